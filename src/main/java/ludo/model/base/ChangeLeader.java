@@ -1,0 +1,9 @@
+package ludo.model.base;
+
+public class ChangeLeader {
+  public int leader;
+
+  public ChangeLeader(int lead) {
+    leader = lead;
+  }
+}

@@ -1,0 +1,5 @@
+package ralnovik.bakar;
+
+public interface AginteEntzule {
+	public void aginte(Object obj) ;
+}

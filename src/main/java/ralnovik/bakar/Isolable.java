@@ -1,0 +1,5 @@
+package ralnovik.bakar;
+
+public interface Isolable {
+	void isola();
+}
