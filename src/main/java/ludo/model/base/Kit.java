@@ -53,6 +53,16 @@ public class Kit
   {
     return zb(st.substring(i));
   }
+
+  public static int nextInt(StringTokenizer st)
+  {
+    return zb(st);
+  }
+
+  public static int intAt(String st, int i)
+  {
+    return zb(st.substring(i, i + 1));
+  }
     
   public static long zbl(Object obj)
   {

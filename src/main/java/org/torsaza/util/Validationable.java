@@ -1,0 +1,7 @@
+package org.torsaza.util;
+
+public interface Validationable {
+	void validate();
+	void invalidate();
+	boolean isValid();
+}
