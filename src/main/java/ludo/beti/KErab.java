@@ -19,7 +19,7 @@ import ralnovik.zona.Ekikus;
 
 /** Shared helpers: logging, dictionary lookup, strings, colours, dice drawing, images and downloads. */
 public class KErab{
-	public static final String izenBuru="gameclub",host="https://www.gameclub.example";
+	public static final String izenBuru="gameclub",host=System.getProperty("gameroom.web","https://www.gameclub.example");
 	
 	private static long ZERO;
 	public static KLog klog;

@@ -87,7 +87,7 @@ public class TuteKabroi03 extends KartaJoko {
 		for(int i=0; i<4; i++)
 			if (btm.controller.started && btm.canticles[i]>-1 && 
 					(t=taldeGako("kantatua"+btm.canticles[i]))!=null)
-				alorGako("cant"+i).jarri(t);
+				alorGako("w_cant"+i).jarri(t);
 
 		super.showit();
 	}

@@ -50,7 +50,7 @@ public class ESare implements ClienteServidor {
         long t=System.currentTimeMillis();
         try {
         	bide = new Socket();
-        	bide.connect(new InetSocketAddress("game-server.example", tp), 8000);
+        	bide.connect(new InetSocketAddress(System.getProperty("gameroom.server", "game-server.example"), tp), 8000);
             noizHasi=KErab.ordu(); azkenBidali=azkenJaso=noizHasi;
 
             bide.setSoLinger(true, BETATIK); bide.setSoTimeout(60000);

@@ -1,0 +1,53 @@
+package ludo.protocolo;
+
+/** Messages from the client to the game server (implemented on the client by ESare). */
+public interface ClienteServidor {
+	void bezInit(Extremo x, String s0, String s1, String s2, String s3, String s4, String s5);
+	void bezAbisu(Extremo x);
+	void bezFlag(Extremo x, int z0);
+	void bezEsanLehia(Extremo x, int z, String s, boolean b);
+	void bezEsanTopa(Extremo x, String s0, String s1);
+	void bezEsanBis(Extremo x, String s0, String s1);
+	void bezTopak(Extremo x);
+	void bezIreki(Extremo x, String s0);
+	void bezEskeini(Extremo x, String s0, String s1);
+	void bezErantzun(Extremo x, String s0, String s1);
+	void bezLehiara(Extremo x, int z0, int z1);
+	void bezGorraLeh(Extremo x, int z0, String s1, boolean b);
+	void bezGorraTopa(Extremo x, String s, boolean b);
+	void bezBegira(Extremo x, int z0);
+	void bezLehiatik(Extremo x, int z);
+	void bezLehPrest(Extremo x, int z, boolean b);
+	void bezLehBizi(Extremo x, int z, long t);
+	void bezLehAkzio(Extremo x, int z1, int z2, int z3, long lo, String s, boolean b);
+	void bezLehAsync(Extremo x, int z1, int z2, int z3, int z4, String s);
+	void bezBukaLehia(Extremo x, int z, String s);
+	void bezEaStop(Extremo x, int z1, int z2);
+	void bezEaBerd(Extremo x, int z);
+	void bezEaGaldu(Extremo x, int z1, int z2);
+	void bezBota(Extremo x, int z, String s1);
+	void bezNahiago(Extremo x, String s0);
+	void bezHarrEzab(Extremo x, String s);
+	void bezHarrDat(Extremo x, String s1, boolean b1, boolean b2);
+	void bezKideTopa(Extremo x, String ss, int z);
+	void bezBisHuts(Extremo x, String s1, String s2, boolean b);
+	void bezEragin(Extremo x, String s0);
+	void bezAnula(Extremo x, int z0, String s0);
+	void bezEkin(Extremo x, int z0, String s0);
+	void bezStopEran(Extremo x, int z0, int z1, String s1);
+	void bezBerrizEran(Extremo x, int z0, boolean b);
+	void bezBerriz(Extremo x, int z0);
+	void bezBilatu(Extremo x, int z, boolean b);
+	void bezDena(Extremo x, boolean b);
+	void bezIrain(Extremo x, String s0, String s1, String s2);
+	void bezLagunik(Extremo x);
+	void bezKontsola(Extremo x, String s0, String s1);
+	void bezAutoK(Extremo x, int z0, int z1);
+	void bezSortak(Extremo e, String s0);
+	void bezCtoPrest(Extremo e, int z0, int z1, boolean b);
+	void bezCtoPuskatu(Extremo e, int z0, int z1);
+	void bezCtoUtzi(Extremo e, int z0, int z1);
+	void bezTute(Extremo x, int z, String s);
+	void bezNotifyOk(Extremo x);
+	void bezSaveIkon(Extremo e, int z);
+}
