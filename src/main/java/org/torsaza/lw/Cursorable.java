@@ -1,0 +1,5 @@
+package org.torsaza.lw;
+
+public interface Cursorable {
+	int getCursorType(int x, int y);
+}

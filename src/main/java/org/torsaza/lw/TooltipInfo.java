@@ -1,0 +1,5 @@
+package org.torsaza.lw;
+
+public interface TooltipInfo {
+	LwComponent getTooltip(int x, int y);
+}

@@ -1,0 +1,71 @@
+package org.torsaza.lw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Dimension;
+import java.awt.Point;
+
+import org.junit.Test;
+import org.torsaza.misc.event.PosEvent;
+
+import ralnovik.bakar.Hilay;
+
+public class LwLayoutTest {
+	static LwCanvas box(int w, int h) {
+		LwCanvas c = new LwCanvas();
+		c.setPSSize(w, h);
+		return c;
+	}
+
+	@Test
+	public void hilayPanelPlacesChildren() {
+		LwPanel p = new LwPanel();
+		p.setLwLayout(new Hilay(false, 0, 5));
+		LwCanvas a = box(30, 20), b = box(40, 20), c = box(20, 20);
+		p.add("e", a);
+		p.add("lz", b);
+		p.add("d", c);
+		p.setInsets(1, 1, 1, 1);
+		assertEquals(new Dimension(102, 22), p.getPreferredSize());
+		p.setSize(202, 52);
+		p.validate();
+		assertEquals(new Point(1, 16), a.getLocation());
+		assertEquals(new Point(36, 1), b.getLocation());
+		assertEquals(new Dimension(140, 50), b.getSize());
+		assertEquals(new Point(181, 31), c.getLocation());
+	}
+
+	@Test
+	public void scrollPaneMovesContent() {
+		final int[] changes = new int[1];
+		LwCanvas content = box(100, 500);
+		LwScrollPan sp = new LwScrollPan(content, 2) {
+			public void posChanged(PosEvent e) {
+				super.posChanged(e);
+				changes[0]++;
+			}
+		};
+		assertTrue(sp.get(0) == sp.vBar && sp.get(1) instanceof LwPanel);
+		sp.setSize(120, 100);
+		sp.validate();
+		assertTrue(sp.vBar.isVisible());
+		assertEquals(new Dimension(120 - LwScroll.SIZE, 500), content.getSize());
+
+		sp.vBar.getPosController().setOffset(150);
+		assertEquals(new Point(0, -150), content.getLocation());
+		sp.setSOLocation(0, -50);
+		assertEquals(new Point(0, -50), content.getLocation());
+		sp.vBar.getPosController().setOffset(1000);
+		assertEquals(new Point(0, -400), content.getLocation());
+		assertEquals(3, changes[0]);
+		assertEquals(0, sp.vBar.lastMoved);
+
+		content.setPSSize(100, 50);
+		sp.scrollObjResized(0, 0);
+		assertFalse(sp.vBar.isVisible());
+		assertEquals(new Point(0, 0), content.getLocation());
+		assertEquals(new Dimension(120, 100), content.getSize());
+	}
+}
