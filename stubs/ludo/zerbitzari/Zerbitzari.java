@@ -133,8 +133,8 @@ public class Zerbitzari {
 		if (q.containsKey("zjar") && !q.get("zjar").equals("2")) return "errorzjar";
 		synchronized (lock) {
 			Erabiltzaile e = erab.get(KZubi.tocayo(iz));
-			if (e == null) return "errorizen";
-			if (!e.ph5.equalsIgnoreCase(q.getOrDefault("ph", ""))) return "errorph";
+			if (e == null) return "errorizen hizk=en";
+			if (!e.ph5.equalsIgnoreCase(q.getOrDefault("ph", ""))) return "errorph hizk=en";
 			e.gako = Long.toHexString(rnd.nextLong() & Long.MAX_VALUE);
 			log("sign-in " + e.izen);
 			return "ok mak=1 hizk=en izen=" + e.izen + " zbk=" + e.zbk + " gako=" + e.gako;
