@@ -89,6 +89,5 @@ public class ComeMierda03 extends KartaJoko
   private void esanPhase()
   {
     alorGako("fase").esan=shit().changePhase?KErab.hi("come.change"):"";
-    alorGako("fase").esan=shit().changePhase?"Intercambio de cartas":"";
   }
 }

@@ -1,0 +1,201 @@
+package ludo.model.games;
+
+import static ludo.model.games.Mahaia.ireki;
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Card games of the lobby list: a table as the stand-in starts it, a few moves as the relay delivers them, the view loads. */
+public class CardGamesTest {
+
+	@Test
+	public void tute() {
+		Mahaia m = ireki("tute", 4, 11);
+		m.ikuspegia();
+		m.baza();
+	}
+
+	@Test
+	public void tuteHabanero() {
+		Mahaia m = ireki("tuha", 2, 12);
+		m.ikuspegia();
+		m.baza();
+		assertEquals(-1, m.c.myRemain()); // untimed table: the keep-alive sends no clock
+	}
+
+	@Test
+	public void guinote() {
+		Mahaia m = ireki("gino", 4, 13);
+		m.ikuspegia();
+		m.baza();
+	}
+
+	@Test
+	public void butifarra() {
+		Mahaia m = ireki("buti", 4, 14);
+		m.ikuspegia();
+		m.baza();
+	}
+
+	@Test
+	public void sueca() {
+		Mahaia m = ireki("suec", 4, 15);
+		m.ikuspegia();
+		m.baza();
+	}
+
+	@Test
+	public void brisca() {
+		Mahaia m = ireki("bris", 2, 16);
+		m.ikuspegia();
+		m.baza();
+	}
+
+	@Test
+	public void briscaFourInTeams() {
+		Mahaia m = ireki("bris", 4, "3-yes", 17);
+		assertEquals(2, m.g.getTeamCount());
+		m.baza();
+	}
+
+	@Test
+	public void auctionTute() {
+		Mahaia m = ireki("tusu", 3, 18);
+		m.ikuspegia();
+		m.baza();
+	}
+
+	@Test
+	public void bloodyTute() {
+		Mahaia m = ireki("tuca", 3, 19);
+		m.ikuspegia();
+		m.baza();
+	}
+
+	@Test
+	public void pocha() {
+		Mahaia m = ireki("poch", 4, 20);
+		m.ikuspegia();
+		m.kartak(10);
+	}
+
+	@Test
+	public void julepe() {
+		Mahaia m = ireki("jule", 6, 21);
+		m.ikuspegia();
+		m.baza();
+	}
+
+	@Test
+	public void mus() {
+		Mahaia m = ireki("muso", 4, 22);
+		m.ikuspegia();
+		m.kartak(16);
+	}
+
+	@Test
+	public void musEightKings() {
+		Mahaia m = ireki("musc", 4, 23);
+		assertEquals("8", m.glog.props.getProperty("kings"));
+		m.ikuspegia();
+		m.kartak(16);
+	}
+
+	@Test
+	public void trucoArgentine() {
+		Mahaia m = ireki("trua", 4, 24);
+		m.ikuspegia();
+		m.kartak(8);
+	}
+
+	@Test
+	public void trucoValencian() {
+		Mahaia m = ireki("truc", 4, 25);
+		m.ikuspegia();
+		m.kartak(8);
+	}
+
+	@Test
+	public void escoba() {
+		Mahaia m = ireki("esco", 2, 26);
+		m.ikuspegia();
+		m.kartak(6);
+	}
+
+	@Test
+	public void scopa() {
+		Mahaia m = ireki("scop", 2, 27);
+		m.ikuspegia();
+		m.kartak(6);
+	}
+
+	@Test
+	public void chinchon() {
+		Mahaia m = ireki("txin", 2, 28);
+		m.ikuspegia();
+		m.kartak(6);
+	}
+
+	@Test
+	public void remigio() {
+		Mahaia m = ireki("remi", 4, 29);
+		m.ikuspegia();
+		m.kartak(8);
+	}
+
+	@Test
+	public void poker() {
+		Mahaia m = ireki("texa", 6, 30);
+		m.ikuspegia();
+		m.kartak(8);
+	}
+
+	@Test
+	public void sevenAndHalf() {
+		Mahaia m = ireki("sym", 4, 31);
+		m.ikuspegia();
+		m.kartak(8);
+	}
+
+	@Test
+	public void comeMierda() {
+		Mahaia m = ireki("come", 4, 32);
+		m.ikuspegia();
+		m.kartak(8);
+	}
+
+	@Test
+	public void lyingCards() {
+		Mahaia m = ireki("meka", 4, 33);
+		m.ikuspegia();
+		m.kartak(6);
+	}
+
+	@Test
+	public void six() {
+		Mahaia m = ireki("seis", 4, 34);
+		m.ikuspegia();
+		m.kartak(6);
+	}
+
+	@Test
+	public void bloodySix() {
+		Mahaia m = ireki("seic", 3, 35);
+		m.ikuspegia();
+		m.kartak(6);
+	}
+
+	@Test
+	public void raspa() {
+		Mahaia m = ireki("rasp", 2, 36);
+		m.ikuspegia();
+		m.kartak(6);
+	}
+
+	@Test
+	public void golfo() {
+		Mahaia m = ireki("golf", 3, 37);
+		m.ikuspegia();
+		m.kartak(8);
+	}
+}
