@@ -6,6 +6,7 @@ import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.util.List;
 
 import org.torsaza.util.ValidationObject;
 
@@ -234,9 +235,11 @@ public class LwCanvas extends ValidationObject implements LwComponent {
 			if (c.viewMan != null)
 				c.viewMan.paintBorder(cg, c.width, c.height);
 			c.paint(cg);
-			if (c instanceof LwPanel)
-				for (LwComponent k : ((LwPanel) c).kids)
-					paintTree(cg, (LwCanvas) k);
+			if (c instanceof LwPanel) {
+				List<LwComponent> kids = ((LwPanel) c).kids;
+				for (int i = kids.size() - 1; i >= 0; i--)
+					paintTree(cg, (LwCanvas) kids.get(i));
+			}
 		} finally {
 			cg.dispose();
 		}

@@ -5,7 +5,7 @@ import java.awt.Graphics;
 
 import org.torsaza.lw.event.LwWinEvent;
 
-// top of the lightweight tree: child 0 is the root, then the windows and the tooltip
+// top of the lightweight tree: the root is the last child, the windows and the tooltip lie above it (child 0 on top)
 public class LwDesktop extends LwPanel {
 	final LwApplet applet;
 	final LwPanel root = new LwPanel();
@@ -40,7 +40,7 @@ public class LwDesktop extends LwPanel {
 
 	public void openWin(LwWindow w, Object o, int i) {
 		if (w.getLwParent() != this)
-			add(w);
+			insert(0, w);
 		w.setVisible(true);
 		w.repaint();
 	}
@@ -57,9 +57,9 @@ public class LwDesktop extends LwPanel {
 	public void activateWin(LwWindow w) {
 		if (w.getLwParent() != this)
 			return;
-		if (kids.indexOf(w) != kids.size() - 1) {
+		if (kids.indexOf(w) != 0) {
 			kids.remove(w);
-			kids.add(w);
+			kids.add(0, w);
 			w.repaint();
 		}
 		if (active != w) {

@@ -97,7 +97,7 @@ public class LwPanel extends LwCanvas implements LwContainer {
 	public LwComponent getLwComponentAt(int px, int py) {
 		if (!contains(px, py))
 			return null;
-		for (int i = kids.size() - 1; i >= 0; i--) {
+		for (int i = 0; i < kids.size(); i++) {
 			LwComponent c;
 			try {
 				c = kids.get(i);

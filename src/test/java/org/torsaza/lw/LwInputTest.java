@@ -113,10 +113,10 @@ public class LwInputTest {
 		root.add(p);
 		p.setLocation(50, 40);
 		p.setSize(200, 100);
-		p.add(other);
-		other.setSize(200, 100);
 		p.add(inner);
 		inner.setLocation(10, 20);
+		p.add(other);
+		other.setSize(200, 100);
 		inner.setSize(50, 50);
 		LwButton b = new LwButton(inButton);
 		root.add(b);
@@ -187,14 +187,14 @@ public class LwInputTest {
 		b.setSize(150, 100);
 		desk.activateWin(b);
 		desk.validate();
-		assertSame(root, desk.get(0));
+		assertSame(root, desk.get(desk.count() - 1));
 		assertEquals("[act, deact]", a.got.toString());
 		assertEquals("[act]", b.got.toString());
 		assertTrue(LwToolkit.isAncestorOf(b, desk.getLwComponentAt(120, 60)));
 
 		// pressing a's title (visible part) brings it to front
 		click(30, 25);
-		assertSame(a, desk.get(desk.count() - 1));
+		assertSame(a, desk.get(0));
 		assertTrue(LwToolkit.isAncestorOf(a, desk.getLwComponentAt(120, 60)));
 		assertEquals("[act, deact, act]", a.got.toString());
 
