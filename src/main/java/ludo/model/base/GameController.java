@@ -493,7 +493,7 @@ public class GameController implements java.lang.Runnable, Door {
 
     public long myRemain() {
         int p = localPlayer();
-        return p < 0 ? -1 : chronos[p].remainTotal;
+        return p < 0 || chronos == null ? -1 : chronos[p].remainTotal;
     }
 
     @Override
