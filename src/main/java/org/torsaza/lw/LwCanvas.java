@@ -6,7 +6,6 @@ import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
-import java.util.List;
 
 import org.torsaza.util.ValidationObject;
 
@@ -236,9 +235,9 @@ public class LwCanvas extends ValidationObject implements LwComponent {
 				c.viewMan.paintBorder(cg, c.width, c.height);
 			c.paint(cg);
 			if (c instanceof LwPanel) {
-				List<LwComponent> kids = ((LwPanel) c).kids;
-				for (int i = kids.size() - 1; i >= 0; i--)
-					paintTree(cg, (LwCanvas) kids.get(i));
+				Object[] kids = ((LwPanel) c).kids.toArray();
+				for (int i = kids.length - 1; i >= 0; i--)
+					paintTree(cg, (LwCanvas) kids[i]);
 			}
 		} finally {
 			cg.dispose();
