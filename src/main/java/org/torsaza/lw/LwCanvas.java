@@ -235,9 +235,8 @@ public class LwCanvas extends ValidationObject implements LwComponent {
 				c.viewMan.paintBorder(cg, c.width, c.height);
 			c.paint(cg);
 			if (c instanceof LwPanel) {
-				Object[] kids = ((LwPanel) c).kids.toArray();
-				for (int i = kids.length - 1; i >= 0; i--)
-					paintTree(cg, (LwCanvas) kids[i]);
+				for (Object k : ((LwPanel) c).kids.toArray())
+					paintTree(cg, (LwCanvas) k);
 			}
 		} finally {
 			cg.dispose();

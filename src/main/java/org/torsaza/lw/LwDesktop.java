@@ -5,7 +5,7 @@ import java.awt.Graphics;
 
 import org.torsaza.lw.event.LwWinEvent;
 
-// top of the lightweight tree: the root is the last child, the windows and the tooltip lie above it (child 0 on top)
+// top of the lightweight tree: child 0 is the root, then the windows and the tooltip, the last one on top
 public class LwDesktop extends LwPanel {
 	final LwApplet applet;
 	final LwPanel root = new LwPanel();
@@ -40,7 +40,7 @@ public class LwDesktop extends LwPanel {
 
 	public void openWin(LwWindow w, Object o, int i) {
 		if (w.getLwParent() != this)
-			insert(0, w);
+			add(w);
 		w.setVisible(true);
 		w.repaint();
 	}
@@ -57,9 +57,9 @@ public class LwDesktop extends LwPanel {
 	public void activateWin(LwWindow w) {
 		if (w.getLwParent() != this)
 			return;
-		if (kids.indexOf(w) != 0) {
+		if (kids.indexOf(w) != kids.size() - 1) {
 			kids.remove(w);
-			kids.add(0, w);
+			kids.add(w);
 			w.repaint();
 		}
 		if (active != w) {
@@ -81,6 +81,20 @@ public class LwDesktop extends LwPanel {
 		active = null;
 		if (old != null)
 			old.winDeactivated(new LwWinEvent(old, LwWinEvent.WIN_DEACTIVATED));
+	}
+
+	// unlike a panel, whose first child is hit first, the window painted last is hit first
+	public LwComponent getLwComponentAt(int px, int py) {
+		Object[] ks = kids.toArray();
+		for (int i = ks.length - 1; i >= 0; i--) {
+			LwCanvas k = (LwCanvas) ks[i];
+			if (k.isVisible() && px >= k.x && py >= k.y && px < k.x + k.width && py < k.y + k.height) {
+				LwComponent r = k.getLwComponentAt(px - k.x, py - k.y);
+				if (r != null)
+					return r;
+			}
+		}
+		return this;
 	}
 
 	public Graphics getGraphics() {

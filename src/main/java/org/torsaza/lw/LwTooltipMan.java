@@ -73,7 +73,7 @@ public class LwTooltipMan {
 		tip.setSize(d.width, d.height);
 		tip.setLocation(Math.max(0, Math.min(ax + 12, desk.width - d.width)),
 				ay + 20 + d.height > desk.height ? Math.max(0, ay - 4 - d.height) : ay + 20);
-		desk.insert(0, tip);
+		desk.add(tip);
 		tip.validate();
 	}
 

@@ -187,14 +187,14 @@ public class LwInputTest {
 		b.setSize(150, 100);
 		desk.activateWin(b);
 		desk.validate();
-		assertSame(root, desk.get(desk.count() - 1));
+		assertSame(root, desk.get(0));
 		assertEquals("[act, deact]", a.got.toString());
 		assertEquals("[act]", b.got.toString());
 		assertTrue(LwToolkit.isAncestorOf(b, desk.getLwComponentAt(120, 60)));
 
 		// pressing a's title (visible part) brings it to front
 		click(30, 25);
-		assertSame(a, desk.get(0));
+		assertSame(a, desk.get(desk.count() - 1));
 		assertTrue(LwToolkit.isAncestorOf(a, desk.getLwComponentAt(120, 60)));
 		assertEquals("[act, deact, act]", a.got.toString());
 

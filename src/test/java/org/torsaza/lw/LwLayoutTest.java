@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 import org.torsaza.misc.event.PosEvent;
 
+import ralnovik.bakar.GainPanel;
 import ralnovik.bakar.Hilay;
 
 public class LwLayoutTest {
@@ -17,6 +20,21 @@ public class LwLayoutTest {
 		LwCanvas c = new LwCanvas();
 		c.setPSSize(w, h);
 		return c;
+	}
+
+	@Test
+	public void overlayPaintsItsLastChildOnTop() {
+		GainPanel p = new GainPanel();
+		LwCanvas under = box(10, 10), over = box(10, 10);
+		under.setBackground(Color.red);
+		over.setBackground(Color.blue);
+		p.add(under);
+		p.add(over);
+		p.setSize(10, 10);
+		p.validate();
+		BufferedImage im = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
+		LwCanvas.paintTree(im.getGraphics(), p);
+		assertEquals(Color.blue.getRGB(), im.getRGB(5, 5));
 	}
 
 	@Test
