@@ -95,7 +95,7 @@ public class Xake03 extends Joko {
      @Override
      protected void margoAurretik(Alor alor, Irudi ir, Kokapen k) {
           super.margoAurretik(alor, ir, k);
-          if (cont().hidePositions()  &&  alor.jabe() == 0  &&  (alor.horrelaDen(DAMA) || alor.horrelaDen(ERREGE)))   trukaMarraski(alor);
+          if (XAKE  &&  cont().hidePositions()  &&  alor.jabe() == 0  &&  (alor.horrelaDen(DAMA) || alor.horrelaDen(ERREGE)))   trukaMarraski(alor);
      }
 
      @Override

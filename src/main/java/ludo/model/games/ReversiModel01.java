@@ -140,7 +140,7 @@ public class ReversiModel01 extends BoardGameModel {
 			boolean wp) {
 		if (heading.equals("pieces")) {
 			sv.value = "" + state.countValue(player);
-			sv.pointed = state.countValue(player) > 32;
+			sv.pointed = state.countValue(player) > size * size / 2;
 		}
 		if (heading.equals("turn")) {
 			sv.value = player == 0 ? "black" : "white";
