@@ -19,7 +19,7 @@ import ralnovik.jokoview.Talde;
 public class Amazonas extends Joko {
 	private static final double zabalAlor = 0.85;
 	private static final String imKoroiaZ = "koroia,.35,D,moldaNull";
-	private static final String imKoroiaB = "koroia,.35,D,kolMuyBlancas,kolMuyAmarillas";
+	private static final String imKoroiaB = "koroia,.35,D,kolMuyBlancas,kolAmarillas";
 	private static final String marrGezi = "karratu,.8,F,kolEgIlun";
 	private int LUZE;
 	private Alor aEtsi;

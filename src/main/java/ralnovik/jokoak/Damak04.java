@@ -24,7 +24,7 @@ public class Damak04 extends Joko {
 
 	private static final String
 		imKoroiaZ = "koroia,.35,D,moldaNull",
-		imKoroiaB = "koroia,.35,D,kolMuyBlancas,kolMuyAmarillas";
+		imKoroiaB = "koroia,.35,D,kolMuyBlancas,kolAmarillas";
 
 	String marr(int jabe,boolean dama,boolean ezkuta) {
 		return "borobilbi,"+decBi(zabalAlor * (dama ? 1.1 : 1))+",D,"+(ezkuta ? "kolGo" : koloreFi(jabe))+(jabe == 0 && red ? ",ilundu" : "")+",borKanpoChek"+txoko.izjoko();

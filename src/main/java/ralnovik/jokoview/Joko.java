@@ -140,6 +140,7 @@ public abstract class Joko extends VJoko {
 			aldaketak.put("kolBerdeIlun",new KoloreMoldaketa(1,.5,0,0.5));
 
 			aldaketak.put("kolMuyAmarillas",new KoloreMoldaketa(0.5d,.8,0.,0.2d));
+			aldaketak.put("kolAmarillas",new KoloreAldaketa(0.5d,.5,0.,0.2d));
 			aldaketak.put("kolVerdes",new KoloreMoldaketa(.75,.3,0.,0.2d));
 			aldaketak.put("kolMuyVerdes",new KoloreMoldaketa(1,.7,0.,0.2d));
 
