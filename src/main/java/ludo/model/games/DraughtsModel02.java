@@ -600,7 +600,6 @@ private void endBitGame(int winnerBit) {
 	++gameCount;
 	if (winner==-3 && gameCount==gamesToPlay) winner=-1;
 		// ultimately no winner
-	if (winner!=-3) --gameCount; // the board on show is still the last game's
 	if (gamesToPlay>1) controller.doPauseScore();
 	if (winner==-3)	beginGame();
 } // endBitGame()
