@@ -31,7 +31,7 @@ public class BoardGamesTest {
 	}
 
 	/** Draughts: the first move the model offers, as a click on it is sent */
-	static void damak(String izen, String aldaera, long seed) {
+	static DraughtsModel02 damak(String izen, String aldaera, long seed) {
 		Mahaia m = ireki(izen, 2, seed);
 		assertEquals(aldaera, m.glog.props.getProperty("variant"));
 		m.ikuspegia();
@@ -45,34 +45,66 @@ public class BoardGamesTest {
 			assertEquals(pieza % 2, d.state.getCellValue(kate[kate.length - 1]) % 2);
 			assertEquals(1 - p, m.txanda());
 		}
+		return d;
+	}
+
+	/** Draughts: only the given pieces ({row, col, value}: 0/1 men, 2/3 kings) on the board, player 0 (moving up the rows) to
+	 *  move; the model's answer to the move through the cells rc (row, col, ...). Columns are mirrored where the double corner is on the left. */
+	static int proba(DraughtsModel02 d, int[][] piezak, int... rc) {
+		boolean ezker = !d.getCellName(0, 0).isEmpty();
+		for (int i = 0; i < d.rows; i++) for (int j = 0; j < d.cols; j++) d.state.setCellValue(i, j, -1);
+		for (int[] p : piezak) d.state.setCellValue(p[0], ezker ? d.cols - 1 - p[1] : p[1], p[2]);
+		int[][] kate = new int[rc.length / 2][];
+		for (int i = 0; i < kate.length; i++) kate[i] = new int[] { rc[2 * i], ezker ? d.cols - 1 - rc[2 * i + 1] : rc[2 * i + 1] };
+		d.state.turnOwner = 0;
+		d.begin();
+		return d.validate(d.commandCells(kate));
+	}
+
+	static final int[][] ATZERA = { { 3, 2, 0 }, { 2, 1, 1 } }, ERREGEA = { { 0, 1, 2 } };
+
+	@Test
+	public void draughtsSpanish() {
+		DraughtsModel02 d = damak("ches", "spanish", 43);
+		assertEquals(-1, proba(d, ATZERA, 3, 2, 1, 0)); // a man takes forwards only
+		assertEquals(1, proba(d, ERREGEA, 0, 1, 3, 4)); // a king flies
 	}
 
 	@Test
-	public void draughtsSpanish() { damak("ches", "spanish", 43); }
+	public void draughtsCheckers() { assertEquals(-1, proba(damak("chch", "checkers", 44), ERREGEA, 0, 1, 3, 4)); } // a king moves one square
 
 	@Test
-	public void draughtsCheckers() { damak("chch", "checkers", 44); }
+	public void draughtsInternational() { assertEquals(10, damak("chin", "international", 45).rows); }
 
 	@Test
-	public void draughtsInternational() { damak("chin", "international", 45); }
+	public void draughtsItalian() { // a man does not take a king
+		assertEquals(-1, proba(damak("chit", "italian", 46), new int[][] { { 3, 2, 0 }, { 4, 3, 3 } }, 3, 2, 5, 4));
+	}
 
 	@Test
-	public void draughtsItalian() { damak("chit", "italian", 46); }
+	public void draughtsPool() { assertEquals(1, proba(damak("chpo", "pool", 47), ATZERA, 3, 2, 1, 0)); } // a man takes backwards
 
 	@Test
-	public void draughtsPool() { damak("chpo", "pool", 47); }
+	public void draughtsShashki() { // a man crowned while taking goes on taking as a king
+		assertEquals(1, proba(damak("chru", "shashki", 48), new int[][] { { 5, 0, 0 }, { 6, 1, 1 }, { 5, 4, 1 } }, 5, 0, 7, 2, 4, 5));
+	}
 
 	@Test
-	public void draughtsShashki() { damak("chru", "shashki", 48); }
+	public void draughtsTurkish() { // men move sideways, not diagonally
+		DraughtsModel02 d = damak("chtu", "turkish", 49);
+		assertEquals(1, proba(d, new int[][] { { 3, 2, 0 } }, 3, 2, 3, 3));
+		assertEquals(-1, d.validate(d.commandCells(new int[][] { { 3, 2 }, { 4, 3 } })));
+	}
 
 	@Test
-	public void draughtsTurkish() { damak("chtu", "turkish", 49); }
+	public void draughtsThai() { // a king stops right behind the piece it takes
+		assertEquals(-1, proba(damak("chta", "thai", 50), new int[][] { { 0, 1, 2 }, { 2, 3, 1 } }, 0, 1, 4, 5));
+	}
 
 	@Test
-	public void draughtsThai() { damak("chta", "thai", 50); }
-
-	@Test
-	public void draughtsFrisian() { damak("chfr", "frisian", 51); }
+	public void draughtsFrisian() { // men take along rows too
+		assertEquals(1, proba(damak("chfr", "frisian", 51), new int[][] { { 3, 2, 0 }, { 3, 4, 1 } }, 3, 2, 3, 6));
+	}
 
 	@Test
 	public void go() {
@@ -127,10 +159,10 @@ public class BoardGamesTest {
 	public void havannah() {
 		Mahaia m = ireki("hava", 2, 57);
 		m.ikuspegia();
-		m.mugi("F6", "E5");
-		assertEquals(0, m.gelaxka("F6"));
-		assertEquals(1, m.gelaxka("E5"));
-		assertEquals(0, m.txanda());
+		m.mugi("A1", "F6", "B1", "E5", "C1", "E6", "D1", "F5", "E1", "D5");
+		assertFalse(m.g.isOver());
+		m.mugi("F1"); // a chain joining two corners wins
+		assertArrayEquals(new int[] { 1, 0 }, m.g.getResults());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ public class CardGamesTest {
 	@Test
 	public void tuteHabanero() {
 		Mahaia m = ireki("tuha", 2, 12);
+		assertEquals(8, ((HabaneroModel01) m.g).hand(1).cardAmount()); // two players, eight cards each, the rest in the pack
 		m.ikuspegia();
 		m.baza();
 		assertEquals(-1, m.c.myRemain()); // untimed table: the keep-alive sends no clock
@@ -54,13 +55,14 @@ public class CardGamesTest {
 	@Test
 	public void briscaFourInTeams() {
 		Mahaia m = ireki("bris", 4, "3-yes", 17);
-		assertEquals(2, m.g.getTeamCount());
-		m.baza();
+		int w = m.baza();
+		assertEquals(1, ((BriscaModel01) m.g).tricksTeam(m.g.getTeam((w + 2) % 4))); // the trick counts for the winner's partner too
 	}
 
 	@Test
 	public void auctionTute() {
 		Mahaia m = ireki("tusu", 3, 18);
+		assertEquals(1, m.g.validate("bet60")); // the hand opens with an auction
 		m.ikuspegia();
 		m.baza();
 	}
@@ -68,6 +70,7 @@ public class CardGamesTest {
 	@Test
 	public void bloodyTute() {
 		Mahaia m = ireki("tuca", 3, 19);
+		assertNull(((BloodyTuteModel01) m.g).trumpCard); // no trump until a trick takes a king and horse of one suit
 		m.ikuspegia();
 		m.baza();
 	}
@@ -96,7 +99,9 @@ public class CardGamesTest {
 	@Test
 	public void musEightKings() {
 		Mahaia m = ireki("musc", 4, 23);
-		assertEquals("8", m.glog.props.getProperty("kings"));
+		MusModel01 k = (MusModel01) m.g;
+		assertEquals(12, k.cardValue(k.deck.getCard("3O"), "highest")); // threes count as kings
+		assertEquals(1, k.cardValue(k.deck.getCard("2O"), "highest")); // twos as aces
 		m.ikuspegia();
 		m.kartak(16);
 	}
@@ -111,6 +116,9 @@ public class CardGamesTest {
 	@Test
 	public void trucoValencian() {
 		Mahaia m = ireki("truc", 4, 25);
+		TrucoModel02 k = (TrucoModel02) m.g;
+		assertEquals(22, k.deck.cards.length); // ace to seven without the aces of oros and copas
+		assertNull(k.deck.getCard("AC"));
 		m.ikuspegia();
 		m.kartak(8);
 	}
@@ -127,6 +135,7 @@ public class CardGamesTest {
 		Mahaia m = ireki("scop", 2, 27);
 		m.ikuspegia();
 		m.kartak(6);
+		assertTrue(m.historia().contains("5O 5B")); // a card takes one of its value (escoba: cards adding up to fifteen with it)
 	}
 
 	@Test
@@ -181,6 +190,7 @@ public class CardGamesTest {
 	@Test
 	public void bloodySix() {
 		Mahaia m = ireki("seic", 3, 35);
+		assertEquals(48, ((BloodySixModel01) m.g).deck.cards.length); // eights and nines too
 		m.ikuspegia();
 		m.kartak(6);
 	}

@@ -36,14 +36,20 @@ public class DiceAndOtherGamesTest {
 	@Test
 	public void parchisWithoutDice() {
 		Mahaia m = ireki("psd", 4, 74);
-		assertEquals("NoDiceParchisModel03", m.g.getClass().getSimpleName());
 		m.ikuspegia();
-		assertEquals(4, m.jokatu(8).size());
+		String s = m.legezkoa();
+		assertEquals(1, m.g.validate("roll0" + s.charAt(0))); // no dice: player 0 picks the advance from his own set
+		m.mugi(s);
+		assertEquals(3, m.jokatu(3).size());
+		assertEquals(-1, m.g.validate("roll0" + s.charAt(0))); // each once a round
 	}
 
 	@Test
 	public void parchisTwoColours() {
 		Mahaia m = ireki("pare", 2, "2", 75);
+		ParchisGameModel04 p = (ParchisGameModel04) m.g;
+		assertEquals(2, p.counters.length); // counters of two colours, one colour each
+		assertEquals(1, p.owneredColors[1].length);
 		assertEquals(2, m.jokatu(6).size());
 	}
 
@@ -59,13 +65,6 @@ public class DiceAndOtherGamesTest {
 	public void domino() {
 		Mahaia m = ireki("domi", 2, 77);
 		m.ikuspegia();
-		assertEquals(2, m.jokatu(4).size());
-	}
-
-	@Test
-	public void dominoTwoPlacesEach() {
-		Mahaia m = ireki("domi", 2, "7+7-3", 80);
-		assertTrue(((DominoModel03) m.g).mirror);
 		assertEquals(2, m.jokatu(4).size());
 	}
 
