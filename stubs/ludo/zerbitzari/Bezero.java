@@ -154,7 +154,8 @@ public class Bezero extends Thread implements Extremo, ClienteServidor {
 		return null;
 	}
 
-	void bidaliPlus() { ig.zerbPlus(ni, false, e.harpid, Math.min(32767, z.debaldeSecs)); }
+	/** Unpaid: the day's free seconds less those played today at games not free */
+	void bidaliPlus() { ig.zerbPlus(ni, false, e.harpid, Math.min(32767, Math.max(0, z.debaldeSecs - (int) (e.jokatu(0) / 1000)))); }
 
 	/** My config for player o */
 	String konfig(Bezero o) { return e.konfig(e.lagunDu(o.izen)); }

@@ -19,6 +19,9 @@ public class Erabiltzaile {
 	String nahiago, sortak = "";
 	int[] puntu;
 	long harpid;
+	/** ms at running tables of games not free, on day eguna */
+	long jokatuMs;
+	java.time.LocalDate eguna;
 	/** Relations by tocayo: friend/enemy and bell */
 	final Map<String, Harr> harr = new LinkedHashMap<>();
 	/** Players whose chat-room lines he does not want */
@@ -56,6 +59,12 @@ public class Erabiltzaile {
 		java.util.Calendar c = java.util.Calendar.getInstance();
 		return konfig(false) + "\tbna\tc" + nahiago + "\tbbi\tc" + bila + "\tbhi\tcen" + (sortak.length() > 0 ? "\tbso\tc" + sortak : "")
 				+ "\tbdt\tc" + c.get(1) + " " + c.get(2) + " " + c.get(5) + " " + c.get(11) + " " + c.get(12) + " " + c.get(13);
+	}
+
+	/** ms more at a running table of a game not free; today's ms so far */
+	long jokatu(long ms) {
+		if (!java.time.LocalDate.now().equals(eguna)) { eguna = java.time.LocalDate.now(); jokatuMs = 0; }
+		return jokatuMs += ms;
 	}
 
 	boolean lagunDu(String k) { Harr h = harr.get(KZubi.tocayo(k)); return h != null && h.lagun; }

@@ -26,6 +26,8 @@ public class Mahai {
 	final Bezero[] bez;
 	final int[] stat;
 	final boolean[] zama, prest;
+	/** When each seat's time at the running game began (0: not running for it) */
+	final long[] noiz;
 	final List<Bezero> begi = new ArrayList<>();
 	final Set<String> botak = new HashSet<>();
 	final Map<Bezero, Set<String>> gorrak = new HashMap<>();
@@ -41,6 +43,7 @@ public class Mahai {
 		zk = bd.zK;
 		jok = new Erabiltzaile[zk]; bez = new Bezero[zk]; stat = new int[zk];
 		zama = new boolean[zk]; prest = new boolean[zk];
+		noiz = new long[zk];
 		logBerria();
 	}
 
@@ -124,6 +127,7 @@ public class Mahai {
 		} else if (atal == KZubi.L_PRZA) {
 			prest[i] = true;
 			for (int j = 0; j < zk; j++) if (!prest[j]) return;
+			java.util.Arrays.fill(noiz, System.currentTimeMillis());
 			atal(KZubi.L_JOKO);
 		}
 	}
@@ -162,6 +166,7 @@ public class Mahai {
 		if (i < 0) return;
 		if (atal != KZubi.L_JOKO && atal != KZubi.L_ETEN) { utzi(b); return; }
 		bez[i] = null;
+		kontatu(i);
 		stat(i, KZubi.P_EROR);
 		atal(KZubi.L_EROR);
 		ig.zerbSurely(besteak(null), l, 1, 0, false);
@@ -173,6 +178,7 @@ public class Mahai {
 		int i = aulki(b.e);
 		if (i < 0 || bez[i] != null || atal != KZubi.L_EROR) return;
 		bez[i] = b;
+		noiz[i] = System.currentTimeMillis();
 		ig.zerbLehLog(b.ni, l, log.compress());
 		stat(i, KZubi.P_ITZU);
 		stat(i, KZubi.P_JOKO);
@@ -231,8 +237,17 @@ public class Mahai {
 		stopBai = ekinBai = anulaBai = galduBai = null;
 		for (int i = 0; i < zk; i++) if (jok[i] != null) stat(i, KZubi.P_BUKA);
 		atal(KZubi.L_BUKA);
+		for (int i = 0; i < zk; i++) kontatu(i);
 		if (bd.taxu) taxu(Kit.split(comm));
 		Zerbitzari.log("table " + l + " (" + azal.izen + ") ends: " + comm);
+	}
+
+	/** Seat i's time at the running game goes to its player's day (games not free); he is told what is left */
+	void kontatu(int i) {
+		if (noiz[i] == 0 || g.z.libre.equals(azal.izen)) return;
+		jok[i].jokatu(System.currentTimeMillis() - noiz[i]);
+		noiz[i] = 0;
+		if (bez[i] != null) bez[i].bidaliPlus();
 	}
 
 	/** Ratings: +16 to the winners, -16 to the losers */

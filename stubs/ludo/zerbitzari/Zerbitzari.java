@@ -25,9 +25,9 @@ import ludo.model.base.Kit;
 import ludo.protocolo.KZubi;
 
 /**
- * The stand-in. Settings (system properties): zerbitzari.http (HTTP port, 8080), zerbitzari.debaldeSecs (daily free
- * seconds, 3600), zerbitzari.libre (free games, skin ids separated by spaces; default the first game of the list),
- * zerbitzari.log (a file that also gets the log). Nobody is paid: only {@link #ordaindu} (called by a test) changes that.
+ * The stand-in. Settings (system properties): zerbitzari.http (HTTP port, 8080), zerbitzari.log (a file that also gets
+ * the log). Nobody is paid (3600 free seconds a day at games not free; free game: the first of the list): only
+ * {@link #ordaindu} and {@link #egunean} (called by a test) change that.
  */
 public class Zerbitzari {
 	public static final String ERABILTZAILEAK = "stubs/ludo/zerbitzari/erabiltzaileak.txt", BALIABIDEAK = "src/main/resources",
@@ -38,7 +38,7 @@ public class Zerbitzari {
 	final Object lock = new Object();
 	final Jokoak jokoak;
 	final Map<String, Erabiltzaile> erab = new LinkedHashMap<>();
-	final int debaldeSecs;
+	int debaldeSecs = 3600;
 	final String libre;
 	final Gunea[] guneak = new Gunea[2];
 	HttpServer http;
@@ -59,8 +59,7 @@ public class Zerbitzari {
 
 	Zerbitzari() throws IOException {
 		jokoak = Jokoak.emanJokoak();
-		debaldeSecs = Integer.getInteger("zerbitzari.debaldeSecs", 3600);
-		libre = System.getProperty("zerbitzari.libre", jokoak.azalak.isEmpty() ? "" : jokoak.azalak.get(0).izen);
+		libre = jokoak.azalak.get(0).izen;
 		String fl = System.getProperty("zerbitzari.log");
 		if (fl != null) flog = new PrintWriter(new FileWriter(fl, true), true);
 		int n = 0;
@@ -91,6 +90,14 @@ public class Zerbitzari {
 			Erabiltzaile e = z.erab.get(KZubi.tocayo(izen));
 			e.harpid = ms;
 			for (Gunea g : z.guneak) for (Bezero b : g.bezeroak) if (b.e == e) b.bidaliPlus();
+		}
+	}
+
+	/** Test hook: the daily free seconds, told to everybody */
+	public static void egunean(int secs) {
+		synchronized (z.lock) {
+			z.debaldeSecs = secs;
+			for (Gunea g : z.guneak) for (Bezero b : g.bezeroak) b.bidaliPlus();
 		}
 	}
 

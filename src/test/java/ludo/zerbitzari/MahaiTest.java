@@ -145,6 +145,32 @@ public class MahaiTest {
 		itxaron("koldo's rating up", () -> (Integer) f(((Object[]) f(k.neu(), "sailkak"))[iaz], "trebep") > zen);
 	}
 
+	/** 30 free seconds a day, used up at a game that is not free: miren may sit only at the free game's table, until paid */
+	@Test
+	public void egunekoDenboraAgortuta() throws Exception {
+		Zerbitzari.egunean(30);
+		try {
+			int l = jokoa(XAKE);
+			Thread.sleep(1500);
+			m(m.lehia(l), "bukaNik", 0, 1, 5);
+			itxaron("miren's daily time used up", () -> (Integer) f(m.neu(), "debaldeSecs") < 30);
+			utzi();
+			m(a.bb(), "irekiBez", XAKE, null);
+			itxaron("ane's chess table", () -> m.mapa("lehiak").size() == 1 && !(Boolean) f(a.bb(), "jokatuNahi"));
+			m(a.bb(), "irekiBez", "tute\tb4\tbez\tb5\tb0\tb0\tb-1\tb-1\tb-1\tb-\tb5-no-0", null);
+			itxaron("ane's tute table", () -> m.mapa("lehiak").size() == 2);
+			Object xake = m.lehia(l + 1), tute = m.lehia(l + 2);
+			assertFalse((Boolean) m(m.bb(), "jokatzerik", xake, false));
+			assertTrue((Boolean) m(m.bb(), "jokatzerik", tute, false));
+			m(m.bb(), "jokatuBez", tute, 1);
+			itxaron("miren at the free game's table", () -> m(tute, "partaide", m.neu()) != null && !(Boolean) f(m.bb(), "jokatuNahi"));
+			Zerbitzari.ordaindu("miren", 3600000);
+			itxaron("miren paid", () -> (Boolean) m(m.bb(), "jokatzerik", xake, false));
+			m(m.bb(), "jokatuBez", xake, 1);
+			itxaron("miren at the chess table", () -> m(xake, "partaide", m.neu()) != null);
+		} finally { Zerbitzari.ordaindu("miren", 0); Zerbitzari.egunean(3600); }
+	}
+
 	@Test
 	public void erronkaPasahitzaMugak() {
 		// challenge
