@@ -138,7 +138,7 @@ public class Bezero extends Thread implements Extremo, ClienteServidor {
 			if (t.getValue().remove(this)) ig.zerbKideTopatik(t.getValue(), t.getKey(), izen);
 		ig.zerbKanpora(g.bezeroak, izen);
 		harrAbisu(false);
-		for (Gunea gu : z.guneak) ig.zerbZInfo(gu.bezeroak, g.zinfo());
+		for (Gunea gu : z.guneak) ig.zerbZInfo(gu.bezeroak, z.infoz());
 		if (g.mak == 0) g.ctoBerritu();
 		Zerbitzari.log(izen + " out of zone " + g.mak);
 	}
@@ -189,7 +189,7 @@ public class Bezero extends Thread implements Extremo, ClienteServidor {
 		}
 		for (Mahai m : g.mahaiak.values()) m.erakutsi(this);
 		for (Mahai m : g.mahaiak.values()) m.itzuli(this);
-		for (Gunea gu : z.guneak) ig.zerbZInfo(gu.bezeroak, g.zinfo());
+		for (Gunea gu : z.guneak) ig.zerbZInfo(gu.bezeroak, z.infoz());
 		harrAbisu(true);
 		if (g.mak == 0) g.ctoBerritu();
 	}

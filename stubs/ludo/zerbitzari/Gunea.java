@@ -60,11 +60,6 @@ public class Gunea {
 		return null;
 	}
 
-	/** Zone info: "<zone> <players> <tournament players>" */
-	String zinfo() {
-		return "1 " + z.guneak[0].bezeroak.size() + " " + z.guneak[1].bezeroak.size();
-	}
-
 	/** Games a player sits at, for the chat rooms: "skin,table,skin,table" */
 	String azalJok(Erabiltzaile e) {
 		String r = "";

@@ -21,9 +21,8 @@ public class Jokoak {
 	public static class Azal {
 		public String izen, model, view;
 		public int iAzal;
-		public int[] zKide;
 		public boolean flipKol;
-		String[] desk, balioak, prop;
+		String[] desk, prop;
 		Properties finko = new Properties();
 	}
 
@@ -45,12 +44,9 @@ public class Jokoak {
 				String[] ss = Kit.split(la.get(i)), sj = i < lj.size() ? Kit.split(lj.get(i)) : new String[0];
 				Azal a = new Azal();
 				a.izen = ss[0]; a.iAzal = i; a.flipKol = ss[5].equals("bai");
-				String[] zk = Kit.split(ss[3], "-");
-				a.zKide = new int[zk.length];
-				for (int j = 0; j < zk.length; j++) a.zKide[j] = Kit.zb(zk[j]);
 				int n = (ss.length - 6) / 5;
-				a.desk = new String[n]; a.balioak = new String[n]; a.prop = new String[n];
-				for (int j = 0; j < n; j++) { a.desk[j] = ss[6 + j * 5]; a.balioak[j] = ss[7 + j * 5]; a.prop[j] = ss[9 + j * 5]; }
+				a.desk = new String[n]; a.prop = new String[n];
+				for (int j = 0; j < n; j++) { a.desk[j] = ss[6 + j * 5]; a.prop[j] = ss[9 + j * 5]; }
 				if (sj.length >= 3 && sj[0].equals(a.izen)) {
 					a.model = sj[1]; a.view = sj[2];
 					for (int j = 3; j < sj.length; j++) {
@@ -78,13 +74,8 @@ public class Jokoak {
 
 	/** GameLog properties of a table of the default list: conditions string (EBaldintza, fields joined by "\tb") and seed. */
 	public static Properties logProps(String baldintza, long seed) {
-		return emanJokoak().logPropiedadeak(baldintza, seed);
-	}
-
-	/** GameLog properties for a skin + the table's conditions: model, view, players, seed, mix/teams, time limits, options. */
-	public Properties logPropiedadeak(String baldintza, long seed) {
 		Baldintza b = new Baldintza(baldintza);
-		Azal a = azal(b.azal);
+		Azal a = emanJokoak().azal(b.azal);
 		Properties p = new Properties();
 		p.putAll(a.finko);
 		String[] opz = Kit.split(b.opz, "-");
@@ -112,7 +103,7 @@ public class Jokoak {
 
 	/** The conditions string of a table (EBaldintza). */
 	public static class Baldintza {
-		public String azal, sek, opz, testu;
+		public String azal, opz, testu;
 		public int zK, guztiz, txandaz, gehituz, aulkiAuk, pMin, pMax;
 		public boolean taxu;
 
@@ -128,7 +119,6 @@ public class Jokoak {
 			aulkiAuk = Kit.zb(ss[6]);
 			pMin = Kit.zb(ss[7]);
 			pMax = Kit.zb(ss[8]);
-			sek = ss[9];
 			opz = ss.length < 11 ? "" : ss[10];
 		}
 

@@ -61,7 +61,7 @@ public class Mahai {
 	}
 
 	void logBerria() {
-		Properties p = g.z.jokoak.logPropiedadeak(bald, g.z.rnd.nextLong());
+		Properties p = Jokoak.logProps(bald, g.z.rnd.nextLong());
 		log = new GameLog(p);
 	}
 

@@ -44,7 +44,6 @@ public class Zerbitzari {
 	HttpServer http;
 	PrintWriter flog;
 	final Random rnd = new Random();
-	volatile boolean martxan = true;
 
 	public static void main(String[] a) throws Exception {
 		hasi();
@@ -75,7 +74,7 @@ public class Zerbitzari {
 		guneak[0] = new Gunea(this, 1, ATAKA_ZONA);
 		guneak[1] = new Gunea(this, 0, ATAKA_TXAP);
 		Thread t = new Thread(() -> {
-			while (martxan) {
+			while (true) {
 				Kit.sleep(15000);
 				synchronized (lock) { for (Gunea g : guneak) Igorle.ig.bizi(g.bezeroak); }
 			}

@@ -2,9 +2,6 @@
 // Ekikus.playAudio uses (AudioPlayer.player.start), playing through javax.sound.sampled.
 package sun.audio;
 
-import java.io.BufferedInputStream;
-import java.io.InputStream;
-
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
@@ -17,10 +14,8 @@ public class AudioPlayer {
 	private AudioPlayer() {}
 
 	/** Starts playing the stream and returns; nothing happens when there is no audio device. */
-	public synchronized void start(InputStream in) {
+	public synchronized void start(AudioInputStream ais) {
 		try {
-			AudioInputStream ais = in instanceof AudioInputStream ? (AudioInputStream) in
-					: AudioSystem.getAudioInputStream(new BufferedInputStream(in));
 			AudioFormat f = ais.getFormat();
 			if (f.getEncoding() != AudioFormat.Encoding.PCM_SIGNED)
 				ais = AudioSystem.getAudioInputStream(new AudioFormat(f.getSampleRate(), 16, f.getChannels(), true, false), ais);
