@@ -30,7 +30,7 @@ public class MahaiTest {
 	public void utzi() {
 		for (Bezeroa c : new Bezeroa[] { k, m, a })
 			for (Object l : c.mapa("lehiak").values().toArray()) if (f(l, "mahai") != null) m(l, "itxi", "joan");
-		itxaron("tables gone", () -> k.mapa("lehiak").isEmpty() && m.mapa("lehiak").isEmpty());
+		itxaron("tables gone", () -> k.mapa("lehiak").isEmpty() && m.mapa("lehiak").isEmpty() && a.mapa("lehiak").isEmpty());
 	}
 
 	static int atal(Bezeroa c, int l) { return (Integer) f(c.lehia(l), "atal"); }
@@ -163,11 +163,11 @@ public class MahaiTest {
 			assertFalse((Boolean) m(m.bb(), "jokatzerik", xake, false));
 			assertTrue((Boolean) m(m.bb(), "jokatzerik", tute, false));
 			m(m.bb(), "jokatuBez", tute, 1);
-			itxaron("miren at the free game's table", () -> m(tute, "partaide", m.neu()) != null && !(Boolean) f(m.bb(), "jokatuNahi"));
+			itxaron("miren at the free game's table", () -> m(tute, "partaide", m.neu()) != null && f(tute, "mahai") != null && !(Boolean) f(m.bb(), "jokatuNahi"));
 			Zerbitzari.ordaindu("miren", 3600000);
 			itxaron("miren paid", () -> (Boolean) m(m.bb(), "jokatzerik", xake, false));
 			m(m.bb(), "jokatuBez", xake, 1);
-			itxaron("miren at the chess table", () -> m(xake, "partaide", m.neu()) != null);
+			itxaron("miren at the chess table", () -> m(xake, "partaide", m.neu()) != null && f(xake, "mahai") != null);
 		} finally { Zerbitzari.ordaindu("miren", 0); Zerbitzari.egunean(3600); }
 	}
 
@@ -177,7 +177,8 @@ public class MahaiTest {
 		m(k.bb(), "irekiBez", XAKE, k.kide("miren"));
 		m.erantzun("eskeini", 1);
 		itxaron("both at the table", () -> k.mapa("lehiak").size() == 1 && m.mapa("lehiak").size() == 1
-				&& f(m.lehia((Integer) m.mapa("lehiak").keySet().iterator().next()), "mahai") != null);
+				&& f(m.lehia((Integer) m.mapa("lehiak").keySet().iterator().next()), "mahai") != null
+				&& f(k.lehia((Integer) k.mapa("lehiak").keySet().iterator().next()), "mahai") != null);
 		utzi();
 		// password table, rated table with limits that ane does not meet
 		m(k.bb(), "irekiBez", XAKE.replace("\tb-\t", "\tbsekretu\t").replace("\tbez\t", "\tbbai\t").replace("\tb-1\tb-1\tbsekretu", "\tb2000\tb-1\tbsekretu"), null);
