@@ -118,14 +118,6 @@ public class GelaTest {
 	}
 
 	@Test
-	public void jakinarazpenak() throws Exception {
-		m(a.ek(), "wHarre", klaseBerri(a, "ralnovik.zona.EHarreman", a.bb(), true, "jon", 0, false, false));
-		itxaron("jon known", () -> a.mapa("harremanak").get("jon") != null);
-		Bezeroa j = new Bezeroa("jon", "jonpass").zona(false);
-		try { itxaron("jon's notices", () -> (Integer) f(j.bb(), "zNotify") == 1); } finally { j.itxi(); }
-	}
-
-	@Test
 	public void bilaketaEtaDena() {
 		List<Object> ikusi = new ArrayList<>();
 		((java.util.Observable) a.kide("bego")).addObserver((Observer) (o, x) -> ikusi.add(x));

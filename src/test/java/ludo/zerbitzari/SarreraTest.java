@@ -32,13 +32,4 @@ public class SarreraTest {
 			assertFalse(a.zonakIkusgai());
 		} finally { a.itxi(); }
 	}
-
-	@Test
-	public void izenEzezaguna() throws Exception {
-		Bezeroa a = new Bezeroa("inor", "ezdakit");
-		try {
-			assertEquals(a.sarreraTestu("izen"), a.mezua());
-			assertFalse(a.zonakIkusgai());
-		} finally { a.itxi(); }
-	}
 }

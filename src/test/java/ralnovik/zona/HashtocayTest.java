@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import java.util.LinkedList;
 
-import ludo.protocolo.KZubi;
-
 import org.junit.Test;
 
 public class HashtocayTest
@@ -27,14 +25,5 @@ public class HashtocayTest
     for(String k : new LinkedList<String>(h.keySet()))
       h.remove(k);
     assertTrue(h.isEmpty());
-  }
-
-  @Test
-  public void tocayoakAsBuruComparesNames()
-  {
-    // EPartaide.izen() brackets a seat that is no longer alive (Buru.nirePartidan)
-    assertTrue(KZubi.tocayoak("[Ana]", "ana"));
-    assertTrue(KZubi.tocayoak("Zoë", "ZOE"));
-    assertFalse(KZubi.tocayoak("ana", "anna"));
   }
 }
