@@ -456,7 +456,7 @@ public abstract class TrickCardGameModel extends CardGameModel
     public boolean hasToRob(Card c, int player)
     {
         if (c != null && c == trumpCard && trumpCard != null && trumpCard.set == trump() && mayBeTrumpChanged(c) && 
-            trumpReplacingCard().set == hand(player))
+            trumpReplacingCard() != null && trumpReplacingCard().set == hand(player))
             return true; 
         return false;
     }

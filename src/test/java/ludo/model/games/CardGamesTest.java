@@ -60,6 +60,16 @@ public class CardGamesTest {
 	}
 
 	@Test
+	public void briscaThree() {
+		Mahaia m = ireki("bris", 3, 2);
+		ludo.model.base.TrickCardGameModel k = (ludo.model.base.TrickCardGameModel) m.g;
+		assertEquals(36, k.deck.cards.length);
+		assertEquals(0, k.cardValue(k.trumpCard, "score")); // robbed by the 2 of trumps, out of this deck
+		int p = m.baza();
+		assertFalse(k.mayRob(p, true)); // the winner leads, when a holder of the robbing card may rob
+	}
+
+	@Test
 	public void auctionTute() {
 		Mahaia m = ireki("tusu", 3, 18);
 		assertEquals(1, m.g.validate("bet60")); // the hand opens with an auction
