@@ -69,6 +69,15 @@ public class DiceAndOtherGamesTest {
 	}
 
 	@Test
+	public void dominoThreeNineEach() {
+		Mahaia m = ireki("domi", 3, "9-3", 81);
+		DominoModel03 d = (DominoModel03) m.g;
+		assertEquals(0, d.getPieces("bag").length); // the double blank left out: all 27 tiles dealt
+		assertEquals(9, d.getPieces("play2").length);
+		assertEquals(3, m.jokatu(3).size());
+	}
+
+	@Test
 	public void lyingDice() {
 		Mahaia m = ireki("ment", 2, 78);
 		m.ikuspegia();
