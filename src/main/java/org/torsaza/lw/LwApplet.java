@@ -11,10 +11,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.JPanel;
-import javax.swing.SwingUtilities;
 
 import org.torsaza.lw.event.LwFocusEvent;
 import org.torsaza.lw.event.LwFocusListener;
@@ -33,9 +31,8 @@ public class LwApplet extends JPanel {
 	volatile LwCanvas focusOwner;
 
 	private LwCanvas pressed, over;
-	private boolean dragging, validating;
+	private boolean dragging;
 	private int pressX, pressY, pressMask, lastKeyCode;
-	private final AtomicBoolean pending = new AtomicBoolean();
 
 	public LwApplet() {
 		super(null);
@@ -59,27 +56,10 @@ public class LwApplet extends JPanel {
 		desktop.setSize(w, h);
 	}
 
-	void revalidateLw() {
-		if ((validating && SwingUtilities.isEventDispatchThread()) || !pending.compareAndSet(false, true))
-			return;
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				pending.set(false);
-				validateLw();
-				repaint();
-			}
-		});
-	}
-
 	private void validateLw() {
 		desktop.setSize(getWidth(), getHeight());
-		validating = true;
-		try {
-			for (int i = 0; i < 4 && !desktop.isValid(); i++)
-				desktop.validate();
-		} finally {
-			validating = false;
-		}
+		for (int i = 0; i < 4 && !desktop.isValid(); i++)
+			desktop.validate();
 	}
 
 	protected void paintComponent(Graphics g) {

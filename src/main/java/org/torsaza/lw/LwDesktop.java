@@ -32,12 +32,6 @@ public class LwDesktop extends LwPanel {
 		applet = a;
 	}
 
-	public void invalidate() {
-		super.invalidate();
-		if (applet != null)
-			applet.revalidateLw();
-	}
-
 	public void openWin(LwWindow w, Object o, int i) {
 		if (w.getLwParent() != this)
 			add(w);

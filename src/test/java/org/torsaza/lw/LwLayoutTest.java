@@ -8,6 +8,9 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 import org.torsaza.misc.event.PosEvent;
@@ -53,6 +56,26 @@ public class LwLayoutTest {
 		assertEquals(new Point(36, 1), b.getLocation());
 		assertEquals(new Dimension(140, 50), b.getSize());
 		assertEquals(new Point(181, 31), c.getLocation());
+	}
+
+	// as TJoko.recalc -> moldatu: a thread that lays out, then invalidates
+	@Test
+	public void selfInvalidatingRecalcIsValidatedBoundedTimes() throws Exception {
+		final AtomicInteger n = new AtomicInteger();
+		LwApplet a = new LwApplet();
+		final LwPanel p = new LwPanel() {
+			protected void recalc() {
+				n.incrementAndGet();
+				new Thread(this::invalidate).start();
+			}
+		};
+		a.getRoot().add(p);
+		a.setSize(100, 100);
+		p.invalidate();
+		a.paint(new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB).getGraphics());
+		Thread.sleep(500);
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(n.get() + " validations", n.get() <= 4);
 	}
 
 	@Test
