@@ -8,9 +8,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseWheelEvent;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JPanel;
 
@@ -42,7 +39,6 @@ public class LwApplet extends JPanel {
 		Handler h = new Handler();
 		addMouseListener(h);
 		addMouseMotionListener(h);
-		addMouseWheelListener(h);
 		addKeyListener(h);
 	}
 
@@ -176,26 +172,6 @@ public class LwApplet extends JPanel {
 			((LwKeyListener) f).keyReleased(e);
 	}
 
-	private void traverse(boolean back) {
-		List<LwCanvas> l = new ArrayList<LwCanvas>();
-		focusables(desktop, l);
-		if (l.isEmpty())
-			return;
-		int i = l.indexOf(focusOwner);
-		i = i < 0 ? 0 : (i + (back ? l.size() - 1 : 1)) % l.size();
-		setFocusOwner(l.get(i));
-	}
-
-	private static void focusables(LwComponent c, List<LwCanvas> l) {
-		if (!c.isVisible())
-			return;
-		if (((LwCanvas) c).canHaveFocus())
-			l.add((LwCanvas) c);
-		else if (c instanceof LwPanel)
-			for (LwComponent k : ((LwPanel) c).kids)
-				focusables(k, l);
-	}
-
 	private class Handler extends MouseAdapter implements KeyListener {
 
 		public void mousePressed(MouseEvent e) {
@@ -278,31 +254,18 @@ public class LwApplet extends JPanel {
 			}
 		}
 
-		public void mouseWheelMoved(MouseWheelEvent e) {
-			for (LwComponent c = target(e.getX(), e.getY()); c != null; c = c.getLwParent())
-				if (c instanceof LwScrollPan) {
-					((LwScrollPan) c).scroll(3 * e.getWheelRotation());
-					return;
-				}
-		}
-
 		public void keyPressed(KeyEvent e) {
 			lastKeyCode = e.getKeyCode();
 			LwTooltipMan.manager.hide();
-			if (lastKeyCode == KeyEvent.VK_TAB)
-				traverse(e.isShiftDown());
-			else
-				key(LwKeyEvent.KEY_PRESSED, lastKeyCode, e.getKeyChar(), e.getModifiersEx());
+			key(LwKeyEvent.KEY_PRESSED, lastKeyCode, e.getKeyChar(), e.getModifiersEx());
 		}
 
 		public void keyTyped(KeyEvent e) {
-			if (e.getKeyChar() != '\t')
-				key(LwKeyEvent.KEY_TYPED, lastKeyCode, e.getKeyChar(), e.getModifiersEx());
+			key(LwKeyEvent.KEY_TYPED, lastKeyCode, e.getKeyChar(), e.getModifiersEx());
 		}
 
 		public void keyReleased(KeyEvent e) {
-			if (e.getKeyCode() != KeyEvent.VK_TAB)
-				key(LwKeyEvent.KEY_RELEASED, e.getKeyCode(), e.getKeyChar(), e.getModifiersEx());
+			key(LwKeyEvent.KEY_RELEASED, e.getKeyCode(), e.getKeyChar(), e.getModifiersEx());
 		}
 	}
 }

@@ -92,10 +92,6 @@ public class LwCanvas extends ValidationObject implements LwComponent {
 		repaint();
 	}
 
-	public Color getBackground() {
-		return bg;
-	}
-
 	public boolean isOpaque() {
 		return opaque;
 	}

@@ -97,13 +97,7 @@ public class LwPanel extends LwCanvas implements LwContainer {
 	public LwComponent getLwComponentAt(int px, int py) {
 		if (!contains(px, py))
 			return null;
-		for (int i = 0; i < kids.size(); i++) {
-			LwComponent c;
-			try {
-				c = kids.get(i);
-			} catch (IndexOutOfBoundsException e) {
-				continue;
-			}
+		for (LwComponent c : kids) {
 			if (!c.isVisible() || !(c instanceof LwCanvas))
 				continue;
 			LwCanvas k = (LwCanvas) c;

@@ -16,7 +16,7 @@ public class LwScroll extends LwPanel implements LwMouseListener, LwMouseMotionL
 	public long lastMoved;
 
 	final boolean vertical;
-	int unit = 10, page = 50;
+	int page = 50;
 	private int max, view;
 	private PosController pos;
 	private int grab = -1;

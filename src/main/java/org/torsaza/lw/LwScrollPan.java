@@ -30,14 +30,10 @@ public class LwScrollPan extends LwPanel implements PosListener {
 
 	public void setIncrements(int hu, int hp, int vu, int vp) {
 		if (hBar != null) {
-			if (hu >= 0)
-				hBar.unit = hu;
 			if (hp >= 0)
 				hBar.page = hp;
 		}
 		if (vBar != null) {
-			if (vu >= 0)
-				vBar.unit = vu;
 			if (vp >= 0)
 				vBar.page = vp;
 		}
@@ -67,14 +63,6 @@ public class LwScrollPan extends LwPanel implements PosListener {
 			vBar.repaint();
 		if (hBar != null)
 			hBar.repaint();
-	}
-
-	void scroll(int units) {
-		LwScroll b = vBar != null ? vBar : hBar;
-		if (b != null && b.isVisible()) {
-			b.lastMoved = System.currentTimeMillis();
-			b.getPosController().setOffset(b.getPosController().getOffset() + units * b.unit);
-		}
 	}
 
 	private class Lay implements LwLayout {

@@ -19,10 +19,9 @@ public class PosController {
 		o = Math.max(0, Math.min(o, max));
 		if (o == offset)
 			return;
-		int prev = offset;
 		offset = o;
 		if (listener != null)
-			listener.posChanged(new PosEvent(this, prev));
+			listener.posChanged(new PosEvent(this));
 	}
 
 	void setMax(int m) {

@@ -7,14 +7,9 @@ public class PosEvent extends EvObject {
 
 	public static final int POS_CHANGED = 1;
 
-	private int prevOffset;
-
-	public PosEvent(Object src, int prevOffset) {
+	public PosEvent(Object src) {
 		super(src, POS_CHANGED);
-		this.prevOffset = prevOffset;
 	}
-
-	public int getPrevOffset() { return prevOffset; }
 
 	protected boolean checkID(int id) {
 		return id == POS_CHANGED;
