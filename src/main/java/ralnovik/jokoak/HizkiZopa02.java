@@ -195,8 +195,6 @@ public class HizkiZopa02 extends TJoko {
 		double x0, y0; // platera zehazteko, beharrezkoak.
 		private int borde = 2; // borde zabalera neurtu
 
-		public Dimension getPreferredSize() { return new Dimension(1, 1); }
-
 		private void neurriakHartu(Dimension d, int c, int r) {
 			zabalera = d.width;
 			altuera = d.height;

@@ -60,7 +60,7 @@ public class LwCanvas extends ValidationObject implements LwComponent {
 	}
 
 	protected Dimension calcPreferredSize() {
-		return new Dimension();
+		return new Dimension(10, 10);
 	}
 
 	public boolean isVisible() {

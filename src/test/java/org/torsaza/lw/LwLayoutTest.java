@@ -58,6 +58,19 @@ public class LwLayoutTest {
 		assertEquals(new Point(181, 31), c.getLocation());
 	}
 
+	// as the letter-soup board ("lz") and the lobby menu's spacers ("l"): a canvas that sets no size of its own
+	@Test
+	public void hilayStretchesCanvasOfNoOwnSize() {
+		LwPanel p = new LwPanel();
+		p.setLwLayout(new Hilay(false, 0, 0));
+		LwCanvas board = new LwCanvas();
+		p.add("lz", board);
+		p.add("e", box(20, 20));
+		p.setSize(100, 50);
+		p.validate();
+		assertEquals(new Dimension(80, 50), board.getSize());
+	}
+
 	// as TJoko.recalc -> moldatu: a thread that lays out, then invalidates
 	@Test
 	public void selfInvalidatingRecalcIsValidatedBoundedTimes() throws Exception {
