@@ -123,8 +123,10 @@ public class GelaTest {
 		((java.util.Observable) a.kide("bego")).addObserver((Observer) (o, x) -> ikusi.add(x));
 		m(a.bb(), "eragin", "BEG");
 		itxaron("bego highlighted", () -> ikusi.contains("klik"));
+		long[] noiz = (long[]) f(a.bb(), "noizDena");
+		long lehen = noiz[0];
 		m(a.bb(), "eskaDena", true);
-		assertTrue((Boolean) f(a.bb(), "eskaDena"));
+		assertTrue(noiz[0] != lehen); // asked (the answer may be in already)
 		itxaron("who is in, answered", () -> !(Boolean) f(a.bb(), "eskaDena"));
 	}
 
