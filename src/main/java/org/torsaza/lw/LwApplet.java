@@ -54,8 +54,7 @@ public class LwApplet extends JPanel {
 
 	private void validateLw() {
 		desktop.setSize(getWidth(), getHeight());
-		for (int i = 0; i < 4 && !desktop.isValid(); i++)
-			desktop.validate();
+		desktop.validate();
 	}
 
 	protected void paintComponent(Graphics g) {

@@ -200,7 +200,7 @@ public class LwCanvas extends ValidationObject implements LwComponent {
 
 	public void invalidate() {
 		isValid = false;
-		if (parent != null)
+		if (parent != null && !(parent instanceof LwPanel && ((LwPanel) parent).laying == Thread.currentThread()))
 			parent.invalidate();
 	}
 

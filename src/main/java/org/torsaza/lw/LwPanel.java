@@ -9,6 +9,8 @@ public class LwPanel extends LwCanvas implements LwContainer {
 
 	final List<LwComponent> kids = new CopyOnWriteArrayList<LwComponent>();
 	private LwLayout layout = new LwRasterLayout();
+	// the thread laying out the children now: what its layout changes in them is validated right after, not upwards
+	Thread laying;
 
 	public LwPanel() {
 	}
@@ -88,8 +90,14 @@ public class LwPanel extends LwCanvas implements LwContainer {
 	}
 
 	protected void recalc() {
-		if (layout != null)
-			layout.layout(this);
+		if (layout != null) {
+			laying = Thread.currentThread();
+			try {
+				layout.layout(this);
+			} finally {
+				laying = null;
+			}
+		}
 		for (LwComponent c : kids)
 			c.validate();
 	}

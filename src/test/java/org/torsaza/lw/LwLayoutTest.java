@@ -71,6 +71,19 @@ public class LwLayoutTest {
 		assertEquals(new Dimension(80, 50), board.getSize());
 	}
 
+	// the sizes a layout gives its children do not invalidate it again: one validation leaves the tree valid
+	@Test
+	public void layoutOfChildrenLeavesTreeValid() {
+		LwPanel outer = new LwPanel(), inner = new LwPanel();
+		outer.setLwLayout(new Hilay(false, 0, 0));
+		inner.setLwLayout(new Hilay(false, 0, 0));
+		inner.add("lz", box(20, 20));
+		outer.add("lz", inner);
+		outer.setSize(100, 50);
+		outer.validate();
+		assertTrue(outer.isValid());
+	}
+
 	// as TJoko.recalc -> moldatu: a thread that lays out, then invalidates
 	@Test
 	public void selfInvalidatingRecalcIsValidatedBoundedTimes() throws Exception {
