@@ -551,14 +551,15 @@ public class MahaiIkus extends LwPanel implements TooltipInfo, Observer, Isolabl
 				String kla = lehia.glog.props.getProperty("jview");
 				if (az.c_view == null || !az.c_view.startsWith(kla))
 					az.c_view = kla;
-				vjoko = VJoko.load(az.c_view);
+				VJoko vj = VJoko.load(az.c_view);
 				
-				vjoko.txoko = this;
-				if (!vjoko.hasteko())
+				vj.txoko = this;
+				if (!vj.hasteko())
 				{
 					lehia.itxi("akats");
 					return null;
 				}
+				vjoko = vj;
 				uScore = new ScoreTau(((GameModel)game()).score, izjoko(), this);
 				pScore = new ScoreTau(((GameModel)game()).score, izjoko(), this);
 				pInfo.add("z", pJok = Hilay.flow(true, 1, 0, 2, pErloju,"z", uScore,"z"));
