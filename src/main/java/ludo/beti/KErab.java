@@ -303,7 +303,8 @@ public class KErab{
 		double[][] ret=new double[kop][2];
 		for(int i=0;i<kop;i++){
 			boolean choque=true;
-			while(choque){
+			for(int n=0;choque;n++){
+				if(n>1000) return puntuRnd(kop,dmin,margin,rnd);
 				for(int j=0;j<2;j++) ret[i][j]=margin+rnd.nextDouble()*(1-2*margin);
 				choque=false;
 				for(int j=0;j<i;j++) if(dist(ret[j][0], ret[j][1], ret[i][0], ret[i][1])<dmin) choque=true;
