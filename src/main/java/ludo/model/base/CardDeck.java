@@ -16,7 +16,7 @@ public abstract class CardDeck
   pictureKeys = picK.toCharArray();
   pictureValues = pics;
   jokerKey = jKey.charAt(0);
-  cards = new Card[pics.length * 4 + numberOfJokers];
+  cards = new Card[pics.length * suitKeys.length + numberOfJokers];
   for(int suit = 0; suit < suitKeys.length; suit ++)
     for(int pic = 0; pic < pictureValues.length; pic ++)
       createCard(suit, pic, suit * pictureValues.length + pic);
