@@ -1,6 +1,7 @@
 package ludo.model.base;
 
 import java.awt.Image;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Random;
@@ -46,7 +47,7 @@ public class GameController implements java.lang.Runnable, Door {
     public GameController(GameLog lg, Door dr, int md, int player) {
         door = dr;
         log = lg;
-        async = new LinkedList<AsyncAction>();
+        async = Collections.synchronizedList(new LinkedList<AsyncAction>());
         pilots = new int[log.players];
         mode = md;
         game = log.getGameModel();
