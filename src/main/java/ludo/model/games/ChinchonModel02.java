@@ -424,7 +424,7 @@ public class ChinchonModel02 extends CardGameModel {
       UCard uc_where = null;
       boolean twoPossible = false;
       for (int i = 0; i < uc.length; i++) {
-        if (uc[i].where == c && uc[i].what == selectedCard) {
+        if (uc[i].what == selectedCard && (uc[i].where == c || uc[i].where.set == c.set && samePicture(c.set.getCards(),false))) {
           // CLICK in where and selected card to GROUP a combination
           controller.fireFromGame(uc[i].comm(),false,false);
           return;
@@ -722,6 +722,7 @@ public class ChinchonModel02 extends CardGameModel {
     super.startDealing();
     whoClosed = -1;
     whoLongClosed = -1;
+    whoLastPut = -1;
     setPhase(0);
     willClose = false;
     firstRound = true;
