@@ -532,7 +532,7 @@ public void performCells(int[][] places) {
 		} // for whole path
 		if (isCrownWhileMoving()) evalCrowned(places[i+1]);
 	} // for i
-	if (got.isEmpty() && isQueen(state.getCellValue(places[0]))) {
+	if (got.isEmpty() && !movedPawn) {
 		if (isSameCell(places[0],lastPiece[state.turnOwner])) ++
 			repeatedPiece[state.turnOwner];
 		else 
