@@ -178,7 +178,7 @@ public class EscobaModel02 extends CardGameModel implements EscobaGroup {
         for (i = 0; i < cen.cardAmount(); i++) {
             sumNow += cardValue(cen.getCard(i), "sum");
         }
-        int valueCards = 0;
+        double valueCards = 0;
         for (i = -1; i < (cc == null ? 0 : cc.length); i++) {
             Card cv = i < 0 ? c : cc[i];
             valueCards += ((cc == null ? -1 : 1) 
@@ -186,7 +186,7 @@ public class EscobaModel02 extends CardGameModel implements EscobaGroup {
                 / 200.;
         }
         // bonus when the centre sum is low, plus some randomness
-        return (int)(valueCards + ((sumNow<5 ? 3 : 0) + (sumNow==0 ? 10 : 0) + freeRandom.nextDouble()));
+        return valueCards + ((sumNow<5 ? 3 : 0) + (sumNow==0 ? 10 : 0) + freeRandom.nextDouble());
     }
     private String strOption(Card c, Card[] cc) {
         String ret = c.key;
