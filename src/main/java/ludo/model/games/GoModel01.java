@@ -104,7 +104,7 @@ public class GoModel01 extends BoardGameModel {
 		boolean ret;
 		if (deadPhase == 0)
 			ret = action.equals("pass");
-		else if (action.equals("done"))
+		else if (action.equals("done") || action.startsWith("done "))
 			ret = deadPhase == 1 || deadPhase > 0 && deadPhase < 5
 					&& !equalDead();
 		else if (action.equals("continue"))
