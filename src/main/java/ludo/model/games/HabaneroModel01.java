@@ -136,8 +136,10 @@ public class HabaneroModel01 extends TrickCardGameModel {
 	
 	@Override
 	public void updateOverallScores() {
-		if (capotePlayer>-1) overallScore[capoteFailed ? 1-capotePlayer : capotePlayer]++;
-		else {
+		if (capotePlayer>-1) {
+			overallScore[capoteFailed ? 1-capotePlayer : capotePlayer]++;
+			for (int i=0; i<2; i++) previousPartial[i]=0;
+		} else {
 			for (int i=0; i<2; i++) {
 				partialScore[i]+=previousPartial[i];
 				previousPartial[i]=0;
