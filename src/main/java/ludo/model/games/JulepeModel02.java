@@ -48,8 +48,9 @@ discardPhase = false;
 super.startDealing();
 if (plateValue == 0 || allPass)
 for (int i = 0; i < playerCount; i++)
+if (controller.eliminated[i] == 0)
 overallScore[i] -= ADD_PLATE;
-plateValue += ADD_PLATE * (plateValue != 0 && !allPass ? 1 : 1 + playerCount);
+plateValue += ADD_PLATE * (plateValue != 0 && !allPass ? 1 : 1 + alivePlayers());
 overallScore[leftPlayer(dealLeader)] -= ADD_PLATE;
 allPass = false;
 }
