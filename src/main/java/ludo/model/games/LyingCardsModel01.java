@@ -79,7 +79,9 @@ public class LyingCardsModel01 extends CardGameModel {
     
     String thrpic = thrownPicture != null
         ? thrownPicture
-        : values[freeRndInt(index)] + "";
+        : index > 0
+            ? values[freeRndInt(index)] + ""
+            : freePicture();
     boolean yes = freeRndInt(3) > 0
         && handCards.pictureAmount(deck.pictureByKey(thrpic.charAt(0))) > 0;
     
@@ -108,6 +110,21 @@ public class LyingCardsModel01 extends CardGameModel {
         + " " + stringCards(chosen);
   }
   
+  // Random picture key whose cards are still in play.
+  private String freePicture() {
+    Vector<String> keys = new Vector<String>();
+    for (int i = 0; i < deck.pictureKeys.length; i++) {
+      String key = deck.pictureKeys[i] + "";
+      Card card = deck.getCard(key + "E");
+      if (card != null && card.set != pack()) {
+        keys.addElement(key);
+      }
+    }
+    return keys.isEmpty()
+        ? deck.pictureKeys[0] + ""
+        : keys.elementAt(freeRndInt(keys.size()));
+  }
+
   // Random value in [0, range) where smaller values are more likely.
   private int stepRnd(int range) {
     int pick = freeRndInt((range * range + range) / 2);
