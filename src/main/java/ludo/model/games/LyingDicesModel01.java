@@ -133,7 +133,7 @@ public class LyingDicesModel01 extends GameModel {
 			boolean maySuper = isBetter(getBestPossible(bp), prev);
 			// throw if no dice was thrown yet or if its highly probable to surpass previous.
 			boolean isWorth = minPri < 100 && !isTimeOut && maySuper &&
-				(cleanAll() || trying(bp, prev, false, 10) > 1 + freeRndInt(4));
+				(cleanAll() || trying(prev, bp, false, 10) > 1 + freeRndInt(4));
 			if (!isWorth) {
 				toThrow = null;
 				// don't throw, told other player something that may lose
