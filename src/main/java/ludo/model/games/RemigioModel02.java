@@ -100,7 +100,7 @@ public class RemigioModel02 extends CardGameModel {
             Card worse = null;
             if (!isTimeOut) {
                 double worseValue = 1000;
-                for (int i = 0; i < 8; i++) {
+                for (int i = 0; i < cards.length; i++) {
                     double val = cards[i].isJoker() ? 25
                             : sumRelated(cards, cards[i]) - cardValue(cards[i], "sum") * .05;
                     if (val < worseValue) {
