@@ -315,7 +315,7 @@ public class TrucoModel02 extends CardGameModel {
           trucoValue[getTeam(win[0])] += (10-2*trickIndex);
           nextLeader = win[0];
           if (win.length == 2)
-            nextLeader = (trickLeader == win[0]%2? trickLeader : rightPlayer (trickLeader));
+            nextLeader = (getTeam(trickLeader) == getTeam(win[0])? trickLeader : rightPlayer (trickLeader));
         } else {
           winTricks[trickIndex] = -1;
           for(int i=0; i<2; i++)
@@ -427,7 +427,7 @@ public class TrucoModel02 extends CardGameModel {
 
   private int tricksPlayed() {
     for(int i=0; i<3; i++)
-      if (winTricks[i] < 0)
+      if (winTricks[i] < -1)
         return i;
     return 3;
   }
