@@ -106,7 +106,7 @@ public void posChanged(PosEvent e) {
     if (azkenLin + gordeLin < noiz) azkenMugi = lm;
     }
 
-public void hustu() {if (parr != null) parr.clear(); tam();}
+public void hustu() {if (parr != null) parr.clear(); if (lin != null) lin.clear(); tam(); xek(true,false);}
 
 protected void recalc() {
 	super.recalc();
