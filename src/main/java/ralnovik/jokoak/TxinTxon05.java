@@ -173,7 +173,7 @@ public class TxinTxon05 extends KartaJoko {
 			for(int j=0; j<2; j++) {
 				String giz=txin().grp(i,j);
 				if ((s==null&&txin().grpAmount(giz)>0 || giz.equals(s)) 
-						&& taldeGako(s)==null) {
+						&& taldeGako(giz)==null) {
 					berri=true;
 					
 					int ik=txoko.ikuspegi();
