@@ -885,7 +885,7 @@ public abstract class Joko extends VJoko {
 		if (id==null) return;
 		String[] marraski=Kit.split(id,",");
 		String goTenplo=""+marraski[0]+","+marraski[1]+","+marraski[2];
-		if (sImg.indexOf(","+marraski[0])<0) sImg+=","+marraski[0];
+		if ((sImg+",").indexOf(","+marraski[0]+",")<0) sImg+=","+marraski[0];
 		lgakotam.add(goTenplo);
 		if (marraski.length>3) ltankerak.add(id);
 	}
