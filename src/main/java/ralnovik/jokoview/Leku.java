@@ -74,7 +74,7 @@ public class Leku {
 	public Leku irauli(Kokapen k, double alag, boolean gauzak) {
 		Leku ll=new Leku(this);
 		Kokapen k1=new Kokapen(erdi);
-		ll.erdi.konpas(k,alag);
+		ll.erdi=ll.erdi.konpas(k,alag);
 		k1=ll.erdi.ken(k1);
 		if (gauzak) ll.kokatu(ll.muga.konpas(k,alag));
 		else ll.muga.gehi(k1);
