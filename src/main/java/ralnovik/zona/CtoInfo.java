@@ -357,7 +357,7 @@ public class CtoInfo extends LwPanel implements AginteEntzule,Runnable,Comparabl
          if(ss[i].equals("mfin"))noizFinal=System.currentTimeMillis()+Kit.zb(ss[i+1])*60000;
       }
       pBik.setVisible(lBik.getText().length()>0);
-      lBikStat.setVisible(faseClasif&&bikStat>0&&(sit.equals("CONECTADO")||sit.equals("PREPARADO")));
+      lBikStat.setVisible(faseClasif&&bikStat>0&&sit!=null&&(sit.equals("CONECTADO")||sit.equals("PREPARADO")));
       lPartNik.setText(""+part_nik);
       if(sit!=null&&!sit.equals("ELIMINADO")&&!firstDesplegado)despliega(true);
       visi();
