@@ -70,8 +70,10 @@ public class CtoPop extends LwPanel implements AginteEntzule {
 				cinfo = ci;
 			}
 		}
-		if (cinfo != null && info.equals("kendu")) {
-			remove(cinfo);
+		if (info.equals("kendu")) {
+			if (cinfo != null) {
+				remove(cinfo);
+			}
 			if (count() == 0) {
 				lEzer.setText(sEzer);
 			}
