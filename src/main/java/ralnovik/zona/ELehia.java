@@ -107,7 +107,7 @@ public class ELehia extends KObser implements Door {
 	}
 	public EPartaide aulki(int x) {
 		if(controller!=null) {
-			for(int i=0;i<zk;i++)if(controller.log.positions[i]==x) return jokatu[x];
+			for(int i=0;i<zk;i++)if(controller.log.positions[i]==x) return jokatu[i];
 			return null;
 		}
 		else return null;
@@ -171,7 +171,7 @@ public class ELehia extends KObser implements Door {
 			}			
 			if(atal==KZubi.L_PRZA&&p!=null)new Galdera(bb,"prest",KErab.hi("partidaMsgPrest"),15000,bb.ekikus.zerGaldePrest(this),this,true,null,false);
 			
-			if(atal==KZubi.L_ETEN||atal==KZubi.L_EROR) {controller.willPauseGame();}
+			if((atal==KZubi.L_ETEN||atal==KZubi.L_EROR)&&controller!=null) {controller.willPauseGame();}
 				
 			bb.eaJokatzerik();
 		}
