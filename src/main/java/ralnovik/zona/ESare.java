@@ -453,14 +453,14 @@ public class ESare implements ClienteServidor {
     @Override
     public synchronized void bezAutoK(Extremo x, int z0, int z1) { w2(z0); w2(z1); ba((byte) 107); }
     @Override
-    public void bezSortak(Extremo e, String s0) { w(s0); ba((byte) 108); }
+    public synchronized void bezSortak(Extremo e, String s0) { w(s0); ba((byte) 108); }
     
     @Override
-    public void bezCtoPrest(Extremo e, int z0, int z1, boolean b) { w2(z0); w2(z1); w(b); ba((byte) 109); }
+    public synchronized void bezCtoPrest(Extremo e, int z0, int z1, boolean b) { w2(z0); w2(z1); w(b); ba((byte) 109); }
     @Override
-    public void bezCtoPuskatu(Extremo e, int z0, int z1) { w2(z0); w2(z1); ba((byte) 116); }
+    public synchronized void bezCtoPuskatu(Extremo e, int z0, int z1) { w2(z0); w2(z1); ba((byte) 116); }
     @Override
-    public void bezCtoUtzi(Extremo e, int z0, int z1) { w2(z0); w2(z1); ba((byte) 120); }
+    public synchronized void bezCtoUtzi(Extremo e, int z0, int z1) { w2(z0); w2(z1); ba((byte) 120); }
     
     @Override
     public synchronized void bezTute(Extremo x, int z, String s) { w2(z); w(s); ba((byte) 118); }   
@@ -468,7 +468,7 @@ public class ESare implements ClienteServidor {
     @Override
     public synchronized void bezNotifyOk(Extremo x) { ba((byte) 123); }
     @Override
-    public void bezSaveIkon(Extremo e, int z) { w4(z); ba((byte) 122); }
+    public synchronized void bezSaveIkon(Extremo e, int z) { w4(z); ba((byte) 122); }
     
     private synchronized void botaSync() { w4(kontaInst); ba((byte) 101); }
 }
