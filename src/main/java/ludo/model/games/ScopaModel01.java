@@ -146,7 +146,7 @@ public class ScopaModel01 extends CardGameModel implements EscobaGroup {
 		for (int i = 0; i < cen.cardAmount(); i++)
 			sumNow += cardValue(cen.getCard(i), "sum");
 
-		int valueCards = 0;
+		double valueCards = 0;
 		for (int i = -1; i < (cc == null ? 0 : cc.length); i++) {
 			Card cv = i < 0 ? c : cc[i];
 			valueCards += (cc == null ? -1 : 1)
