@@ -63,6 +63,22 @@ public class ESareTest
   }
 
   @Test
+  public void bezFromTwoThreadsKeepsFramesWhole() throws Exception
+  {
+    final int n = 5000;
+    new Thread(new Runnable() { public void run() { for(int i = 0; i < n; i++) sare.bezCtoUtzi(null, 3, 1); } }).start();
+    new Thread(new Runnable() { public void run() { for(int i = 0; i < n; i++) sare.bezLehiara(null, 5, 1); } }).start();
+    DataInputStream in = new DataInputStream(peer.getInputStream());
+    for(int i = 0; i < 2 * n; i++)
+    {
+      byte[] f = new byte[in.readShort()];
+      in.readFully(f);
+      if(f[0] == 101) { i--; continue; } // keep-alive from the watchdog
+      assertArrayEquals(f[0] == 120 ? new byte[] { 120, 0, 3, 0, 1 } : new byte[] { 13, 0, 5, 1 }, f);
+    }
+  }
+
+  @Test
   public void serverBytesReachBuru() throws Exception
   {
     DataOutputStream out = new DataOutputStream(peer.getOutputStream());

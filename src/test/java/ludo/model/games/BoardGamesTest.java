@@ -102,8 +102,14 @@ public class BoardGamesTest {
 	}
 
 	@Test
-	public void draughtsFrisian() { // men take along rows too
+	public void draughtsFrisian() { // men take along rows too; a king moves three times in a row at most while men are left
 		assertEquals(1, proba(damak("chfr", "frisian", 51), new int[][] { { 3, 2, 0 }, { 3, 4, 1 } }, 3, 2, 3, 6));
+		Mahaia m = ireki("chfr", 2, 51);
+		DraughtsModel02 d = (DraughtsModel02) m.g;
+		proba(d, new int[][] { { 0, 1, 2 }, { 1, 6, 0 }, { 9, 0, 3 } }, 0, 1, 1, 2);
+		int[][] k0 = { { 0, 1 }, { 1, 2 }, { 2, 3 }, { 3, 4 }, { 4, 5 } }, k1 = { { 9, 0 }, { 8, 1 }, { 7, 2 }, { 6, 3 } };
+		for (int i = 0; i < 3; i++) m.mugi(d.commandCells(new int[][] { k0[i], k0[i + 1] }), d.commandCells(new int[][] { k1[i], k1[i + 1] }));
+		assertEquals(-1, d.validate(d.commandCells(new int[][] { k0[3], k0[4] })));
 	}
 
 	@Test

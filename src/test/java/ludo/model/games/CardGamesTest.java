@@ -3,6 +3,12 @@ package ludo.model.games;
 import static ludo.model.games.Mahaia.ireki;
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import ludo.model.base.Card;
+import ludo.model.base.CardSet;
 import org.junit.Test;
 
 /** Card games of the lobby list: a table as the stand-in starts it, a few moves as the relay delivers them, the view loads. */
@@ -22,6 +28,16 @@ public class CardGamesTest {
 		m.ikuspegia();
 		m.baza();
 		assertEquals(-1, m.c.myRemain()); // untimed table: the keep-alive sends no clock
+	}
+
+	@Test
+	public void tuteHabaneroCapoteEndsCarry() {
+		HabaneroModel01 h = (HabaneroModel01) ireki("tuha", 2, 12).g;
+		h.previousPartial[0] = 60; h.previousPartial[1] = 40; // a second hand
+		h.capotePlayer = 0;
+		h.updateOverallScores();
+		assertEquals(1, h.overallScore[0]);
+		assertFalse(h.isSecondHand()); // the capote took the point: the next deal starts from zero
 	}
 
 	@Test
@@ -100,6 +116,19 @@ public class CardGamesTest {
 	}
 
 	@Test
+	public void julepeEliminatedPayNothing() {
+		Mahaia m = ireki("jule", 6, 21);
+		JulepeModel02 j = (JulepeModel02) m.g;
+		assertEquals(20 * 7, j.plateValue);
+		m.c.eliminate(5);
+		int was = j.overallScore[5];
+		j.plateValue = 0;
+		j.startDealing();
+		assertEquals(20 * 6, j.plateValue); // five alive players and the extra one
+		assertEquals(was, j.overallScore[5]);
+	}
+
+	@Test
 	public void mus() {
 		Mahaia m = ireki("muso", 4, 22);
 		m.ikuspegia();
@@ -121,6 +150,45 @@ public class CardGamesTest {
 		Mahaia m = ireki("trua", 4, 24);
 		m.ikuspegia();
 		m.kartak(8);
+	}
+
+	/** Gives player p the cards of the keys, swapping them with cards of p's hand that are not asked for */
+	static void reparte(TrucoModel02 k, int p, String... keys) {
+		List<String> nahi = Arrays.asList(keys);
+		for (String key : keys) {
+			Card c = k.deck.getCard(key);
+			if (c.set == k.hand(p)) continue;
+			Card beste = null;
+			for (Card h : k.hand(p).getCards()) if (!nahi.contains(h.key)) beste = h;
+			CardSet s = c.set;
+			k.moveCard(c, k.hand(p));
+			k.moveCard(beste, s);
+		}
+	}
+
+	@Test
+	public void trucoTiedTricks() {
+		Mahaia m = ireki("trua", 2, "2-30-no", 24);
+		TrucoModel02 k = (TrucoModel02) m.g;
+		k.startDealing(); // second hand: player 1 is mano
+		assertEquals(1, k.dealLeader);
+		reparte(k, 0, "4O", "5O", "6E");
+		reparte(k, 1, "4C", "5C", "6B");
+		m.mugi("4C", "4O", "5C", "5O", "6B", "6E");
+		assertEquals(0, k.partialScore[0]); // three tied tricks: the mano's team takes the hand
+		assertEquals(1, k.partialScore[1]);
+
+		m = ireki("trua", 4, "2-30-no", 24);
+		k = (TrucoModel02) m.g;
+		k.startDealing();
+		k.startDealing(); // player 2 leads
+		assertEquals(2, k.turnOwner());
+		reparte(k, 2, "3O");
+		reparte(k, 0, "3C");
+		reparte(k, 3, "4B");
+		reparte(k, 1, "4C");
+		m.mugi("3O", "4B", "3C", "4C");
+		assertEquals(2, m.txanda()); // partners 2 and 0 tie the trick: 2, who played first of them, leads
 	}
 
 	@Test
@@ -153,6 +221,34 @@ public class CardGamesTest {
 		Mahaia m = ireki("txin", 2, 28);
 		m.ikuspegia();
 		m.kartak(6);
+	}
+
+	static void set(Object o, String f, Object v) throws Exception {
+		Field x = o.getClass().getDeclaredField(f);
+		x.setAccessible(true);
+		x.set(o, v);
+	}
+
+	@Test
+	public void chinchonGroupOfOnePicture() throws Exception {
+		Mahaia m = ireki("txin", 2, 28);
+		ChinchonModel02 k = (ChinchonModel02) m.g;
+		Field w = ChinchonModel02.class.getDeclaredField("whoLastPut");
+		w.setAccessible(true);
+		assertEquals(-1, w.getInt(k)); // nobody has put cards yet
+		Card b = k.deck.getCard("5B");
+		k.moveCards(k.hand(0).getCards(), k.lookForSet("out"));
+		k.moveCard(b, k.hand(0));
+		for (String s : new String[] { "5O", "5C", "5E" }) k.moveCard(k.deck.getCard(s), k.lookForSet(k.grp(1, 0)));
+		k.turnOwner = 0;
+		k.whoClosed = 1;
+		set(k, "substract", 0);
+		set(k, "putPhase", 2);
+		set(k, "selectedCard", b);
+		Card o = k.deck.getCard("5O");
+		assertTrue(k.isValidCard(o, 0));
+		k.checkCard(o); // the first card of the group, not its end
+		assertEquals("5B 5E", m.sent.get(m.sent.size() - 1));
 	}
 
 	@Test
@@ -188,6 +284,17 @@ public class CardGamesTest {
 		Mahaia m = ireki("meka", 4, 33);
 		m.ikuspegia();
 		m.kartak(6);
+	}
+
+	@Test
+	public void lyingCardsOnlyJokers() {
+		Mahaia m = ireki("meka", 4, 33);
+		LyingCardsModel01 k = (LyingCardsModel01) m.g;
+		int p = k.turnOwner();
+		for (Card c : k.hand(p).getCards()) if (!c.isJoker()) k.moveCard(c, k.hand((p + 1) % 4));
+		for (Card c : k.deck.cards) if (c.isJoker()) k.moveCard(c, k.hand(p));
+		String s = m.karta(); // a hand of jokers leads: the blind move still claims a picture
+		assertTrue(s, s.startsWith("out") && s.charAt(3) != ' ');
 	}
 
 	@Test
