@@ -528,7 +528,7 @@ public class Partxis05 extends Joko {
 			int val = Kit.zb(a.gako, 5);
 			int[] xy = new int[4];
 			for (int i = 0; i < 4; i++)
-				xy[i] = (int) Math.round(luze((i % 2 == 0 ? k.x : k.y) + (i % 2
+				xy[i] = Math.round(luze((i % 2 == 0 ? k.x : k.y) + (i % 2
 						== 0 ? a.zabal : tamDice) / (i < 2 ? -2 : 2)));
 			ir.g.setColor(a.kolore);
 			ir.g.fillRect(xy[0], xy[1], xy[2] - xy[0] + 1, xy[3] - xy[1] + 1);
@@ -551,7 +551,7 @@ public class Partxis05 extends Joko {
 			int[] xy = new int[4];
 			double zz = Math.min(a.zabal, (a == aaurre ? 12 : 30) / eskala);
 			for (int i = 0; i < 4; i++)
-				xy[i] = (int) Math.round(luze((i % 2 == 0 ? k.x : k.y) + zz
+				xy[i] = Math.round(luze((i % 2 == 0 ? k.x : k.y) + zz
 						/ (i < 2 ? -2 : 2)));
 			ir.g.setColor(a.kolore);
 			ir.g.fillRect(xy[0], xy[1], xy[2] - xy[0] + 1, xy[3] - xy[1] + 1);

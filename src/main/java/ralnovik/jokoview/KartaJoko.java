@@ -225,7 +225,7 @@ public abstract class KartaJoko extends Joko {
 		Dimension d = getSize();
 		int w = Math.min(d.width, d.height);
         Font f = new Font(db.fuente,Font.BOLD,8);
-        float fw = (float) (6 + w*.01F);
+        float fw = 6 + w*.01F;
         g.setFont(f.deriveFont(fw));
         int wcpy = g.getFontMetrics().stringWidth(db.txtCopy);
         f = new Font(db.fuente,Font.PLAIN,8);

@@ -560,17 +560,17 @@ public class MahaiIkus extends LwPanel implements TooltipInfo, Observer, Isolabl
 					return null;
 				}
 				vjoko = vj;
-				uScore = new ScoreTau(((GameModel)game()).score, izjoko(), this);
-				pScore = new ScoreTau(((GameModel)game()).score, izjoko(), this);
+				uScore = new ScoreTau(game().score, izjoko(), this);
+				pScore = new ScoreTau(game().score, izjoko(), this);
 				pInfo.add("z", pJok = Hilay.flow(true, 1, 0, 2, pErloju,"z", uScore,"z"));
 			}
 			ltiHegan.setVisible(game().isAnimated());
-			ltiMapa.setVisible(((GameModel)game()).usesCoord());
+			ltiMapa.setVisible(game().usesCoord());
 			ltiBaraja.setVisible(game() instanceof CardGameModel
 				&& !lehia.bald.azal.izen.equals("texa")
 				&& !lehia.bald.azal.izen.equals("suec"));
-			uScore.score = ((GameModel)game()).score;
-			pScore.score = ((GameModel)game()).score;
+			uScore.score = game().score;
+			pScore.score = game().score;
 			irakur.ixo(!ekikus.bb.neu.berbarik(lehia));
 			
 			biluztu();
@@ -929,7 +929,7 @@ public class MahaiIkus extends LwPanel implements TooltipInfo, Observer, Isolabl
 			lzBeg.setText(""+z);
 			List<String> vbeg = new LinkedList<String>();
 			for (int i = 0; i < lehia.begiak.size(); i++)
-				vbeg.add((String) lehia.begiak.get(i));
+				vbeg.add(lehia.begiak.get(i));
 			LTLabel [] ll = new LTLabel[pBegiak.count()];
 			LwPanel[] pp = new LwPanel[pBegiak.count()];
 			for (int i = 0; i < ll.length; i++)

@@ -98,7 +98,7 @@ public class BackGammonModel02 extends GameModel
 	///////////////////////////////////////////////////////////////////////////////////
 	
 	private Move iMove( int i)
-	{  return this.moves!=null && this.moves.size() > i? (Move)this.moves.elementAt(i) : null;
+	{  return this.moves!=null && this.moves.size() > i? this.moves.elementAt(i) : null;
 	}
 	private String getKeyMove(Move move)
 	{  return move.counter.key+"-"+move.dst[move.dst.length-1].key;
@@ -257,7 +257,7 @@ public class BackGammonModel02 extends GameModel
 			 {
 				Move m = iMove(i);
 				if (m.adv.length==1 && m.adv[0]==diceValues[this.turnOwner][this.selectedDice[1]])
-				    if (!vm.isEmpty() && ((Move)vm.elementAt(0)).counter.step!=m.counter.step)
+				    if (!vm.isEmpty() && vm.elementAt(0).counter.step!=m.counter.step)
 				        twoCells = true;
 				    else vm.addElement(m);
 			}
@@ -447,7 +447,7 @@ public class BackGammonModel02 extends GameModel
 		}
 		else return false;
 	}
-	private Step getStep(String s){  return (Step)this.hsteps.get(s);  }
+	private Step getStep(String s){  return this.hsteps.get(s);  }
 	Vector<Move> searchValidMove( String command)
 	{
 		String[] tokens = Kit.split(command,"-");
