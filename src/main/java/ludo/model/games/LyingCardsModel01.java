@@ -115,8 +115,7 @@ public class LyingCardsModel01 extends CardGameModel {
     Vector<String> keys = new Vector<String>();
     for (int i = 0; i < deck.pictureKeys.length; i++) {
       String key = deck.pictureKeys[i] + "";
-      Card card = deck.getCard(key + "E");
-      if (card != null && card.set != pack()) {
+      if (okOut("out" + key, true)) {
         keys.addElement(key);
       }
     }
